@@ -1,0 +1,40 @@
+package com.zenroro.analyzer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Shown when no candidates are found. It reuses the activity_no_dates layout with its own title
+ * text. The button returns to the start menu and closes this screen.
+ */
+public class NoCandidates extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_no_dates);
+        Button no = findViewById(R.id.NoDatesButton);
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Final();
+            }
+        });
+        NewSearchInit();
+    }
+
+    private void Final(){
+        Intent intent = new Intent(this, StartMenuActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    private void NewSearchInit(){
+        TextView tv = findViewById(R.id.main_tv);
+        tv.setText(getString(R.string.no_candidate_activity_title_country));
+        tv.setVisibility(View.VISIBLE);
+    }
+}
