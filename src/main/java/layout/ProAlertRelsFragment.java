@@ -23,7 +23,7 @@ public class ProAlertRelsFragment extends DialogFragment implements View.OnClick
         // getDialog() is null unless the fragment is shown through show(), so it cannot be
         // embedded as a plain view.
         getDialog().setTitle(getText(R.string.pro_alert_rels_fragment_title));
-        View v = inflater.inflate(R.layout_2.fragment_pro_alert_rels, null);
+        View v = inflater.inflate(R.layout.fragment_pro_alert_rels, null);
         v.findViewById(R.id.proAlertRelsYes).setOnClickListener(this);
         v.findViewById(R.id.proAlertRelsNo).setOnClickListener(this);
         TextView textView = v.findViewById(R.id.pro_alert_rels_text);

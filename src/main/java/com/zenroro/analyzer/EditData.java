@@ -206,7 +206,7 @@ public class EditData extends BaseActivity implements DatePickerDialog.OnDateSet
         Log.w("MYR", res);
 
         //Вызвать следующую активити
-        Intent settingsIntent = new Intent(this, GoalsActivity.class);
+        Intent settingsIntent = new Intent(this, MethodActivity.class);
         startActivity(settingsIntent);
         // Finishing removes this screen, so Back does not return to it.
         finish();

@@ -831,7 +831,7 @@ public class FaceActivity extends BaseActivity {
     private void toStats() {
         // Set before switching screens.
         MainApp.fresh_search = true;
-        Intent intent = new Intent(this, SendingsMainActivity.class);
+        Intent intent = new Intent(this, SendingsActivity.class);
         startActivity(intent);
         finish();
     }

@@ -70,7 +70,7 @@ public class SearchActionActivity extends BaseActivity {
         // Installed for every thread in the process, including the search thread started below.
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this, SearchActionActivity.class));
 
-        setContentView(R.layout_2.activity_search_action);
+        setContentView(R.layout.activity_search_action);
 
 
         // Heap limit in kilobytes, the same unit sizeOf uses. For example, a 256 MB heap gives
@@ -208,6 +208,7 @@ public class SearchActionActivity extends BaseActivity {
                             }
                             MainApp.fdates.add(best_date);
                         }
+                        Logging();
                         curr_progress = 20;
                         bar.setProgress(20);
                         GetUserStartSearch();
@@ -935,7 +936,7 @@ public class SearchActionActivity extends BaseActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            Intent intent = new Intent(getBaseContext(), SendingsMainActivity.class);
+                            Intent intent = new Intent(getBaseContext(), SendingsActivity.class);
                             startActivity(intent);
                             finish();
                         }

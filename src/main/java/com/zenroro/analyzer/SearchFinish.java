@@ -27,7 +27,7 @@ public class SearchFinish extends BaseActivity {
     }
 
     private void Final(){
-        Intent intent = new Intent(this, SendingsMainActivity.class);
+        Intent intent = new Intent(this, SendingsActivity.class);
         // Always true from this screen.
         intent.putExtra("only_method", true);
         startActivity(intent);

@@ -57,7 +57,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(
                 this, SearchFormActivity.class));
 
-        setContentView(R.layout_2.activity_search_form);
+        setContentView(R.layout.activity_search_form);
         DataForSpinner();
         RadioInit();
         ButtonInit();

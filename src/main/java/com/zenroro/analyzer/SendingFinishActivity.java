@@ -16,7 +16,7 @@ public class SendingFinishActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_sending_finish);
+        setContentView(R.layout.activity_sending_finish);
 
         // The stop request runs before the buttons are wired, so MainApp.status is already updated
         // when either button is pressed.

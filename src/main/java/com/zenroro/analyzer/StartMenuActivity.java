@@ -42,7 +42,7 @@ public class StartMenuActivity extends BaseActivity {
         // This is installed before setContentView, so exceptions from layout inflation onward also
         // reach the handler, for every thread in the process.
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this, StartMenuActivity.class));
-        setContentView(R.layout_2.activity_start_menu);
+        setContentView(R.layout.activity_start_menu);
 
         Button btnStats = (Button) findViewById(R.id.btnStats);
         btnStats.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +201,7 @@ public class StartMenuActivity extends BaseActivity {
     }
 
     private void toInstruction() {
-        Intent intent = new Intent(this, InstructionActivity.class);
+        Intent intent = new Intent(this, WelcomeActivity.class);
         startActivity(intent);
     }
 
@@ -211,7 +211,7 @@ public class StartMenuActivity extends BaseActivity {
     }
 
     private void toStats() {
-        Intent intent = new Intent(this, SendingsMainActivity.class);
+        Intent intent = new Intent(this, SendingsActivity.class);
         startActivity(intent);
     }
 
@@ -246,7 +246,7 @@ public class StartMenuActivity extends BaseActivity {
     }
 
     private void toMail() {
-        Intent intent = new Intent(this, MailActivity.class);
+        Intent intent = new Intent(this, Opros1Activity.class);
         startActivity(intent);
     }
 

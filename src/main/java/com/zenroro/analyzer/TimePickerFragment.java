@@ -29,7 +29,7 @@ public class TimePickerFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View view = getActivity().getLayoutInflater().inflate(R.layout_2.time_picker,null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.time_picker,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);

@@ -35,7 +35,7 @@ public class UpdateActivity extends AppCompatActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_update);
+        setContentView(R.layout.activity_update);
 
         ImageView iv = (ImageView) findViewById(R.id.search_loader);
         Glide.with(this).load(R.drawable.loader).into(iv);

@@ -23,7 +23,7 @@ public class VictorDataActivity extends BaseActivity implements ViktorItemFragme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_victor_data);
+        setContentView(R.layout.activity_victor_data);
 
         fragmentManager = getSupportFragmentManager();
 

@@ -19,7 +19,7 @@ public class ViktorFragment extends DialogFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().setTitle("Введине название для сохраняемых данных");
-        View v = inflater.inflate(R.layout_2.fragment_viktor, container, false);
+        View v = inflater.inflate(R.layout.fragment_viktor, container, false);
 
         v.findViewById(R.id.viktor_yes).setOnClickListener(this);
         v.findViewById(R.id.viktor_no).setOnClickListener(this);

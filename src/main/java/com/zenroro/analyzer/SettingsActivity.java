@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Starts a Google Pay purchase from the button in the settings layout and reads the payment token
  * from the result.
  */
-public class CheckoutActivity extends BaseActivity {
+public class SettingsActivity extends BaseActivity {
     private PaymentsClient paymentsClient;
     // Arbitrarily-picked constant integer you define to track a request for payment data activity.
     private static final int LOAD_PAYMENT_DATA_REQUEST_CODE = 991;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Loads sending counters and shows them for the current MainApp.status. When nothing is left for
  * that status, it goes straight to SendingFinishActivity.
  */
-public class SendingProgressActivity extends BaseActivity {
+public class SendingsDoneActivity extends BaseActivity {
     private int total_count = 0;
     private int chated_count = 0;
     private int awaiting_count = 0;
@@ -47,7 +47,7 @@ public class SendingProgressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_sending_progress);
+        setContentView(R.layout.activity_sending_progress);
         ElementsInit();
         LoadStats();
     }

@@ -1,0 +1,4 @@
+package com.zenroro.analyzer;
+
+public class DonatActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.zenroro.analyzer;
+
+public class SendingsLimitActivity extends BaseActivity {
+}
