@@ -1,0 +1,132 @@
+package com.zenroro.analyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.vk.sdk.VKServiceActivity;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.dialogs.VKOpenAuthDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URI;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Backend;
+import standin.Vk;
+
+/**
+ * Test helper: the stand-ins up and empty, MainApp at its start values, and the app's start and
+ * screens driven as a user drives them.
+ */
+final class App {
+    static Vk vk;
+    static Backend backend;
+    private static final Map<Field, Object> START_VALUES = new HashMap<>();
+
+    private App() {
+    }
+
+    /** Before each test: the stand-ins running and empty, MainApp as at the app's start. */
+    static void fresh() throws Exception {
+        if (vk == null) {
+            vk = new Vk(Paths.get("stubs/servers/vk-users.tsv"));
+            vk.start(Paths.get("target/vk-stand-in/server.p12"), "changeit".toCharArray());
+            backend = new Backend(vk);
+            backend.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_address)).getPort());
+        }
+        backend.reset();
+        vk.failWith = 0;
+        VKSdk.logout();
+        for (Field field : MainApp.class.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("context")) {
+                field.setAccessible(true);
+                START_VALUES.putIfAbsent(field, copy(field.get(null)));
+                field.set(null, copy(START_VALUES.get(field)));
+            }
+        }
+    }
+
+    private static Object copy(Object value) {
+        if (!(value instanceof ArrayList)) {
+            return value;
+        }
+        ArrayList<Object> list = new ArrayList<>();
+        for (Object item : (ArrayList<?>) value) {
+            list.add(item instanceof int[] ? ((int[]) item).clone() : item);
+        }
+        return list;
+    }
+
+    /**
+     * The app's start for VK user uid: MainActivity asks VK for the sign-in, and VK's login screen
+     * answers with a token as its login dialog does. Gives the start menu.
+     */
+    static StartMenuActivity signIn(String uid) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).getNextStartedActivity();
+        VKServiceActivity login = Robolectric.buildActivity(VKServiceActivity.class, request.intent).setup().get();
+        login.onActivityResultPublic(request.requestCode, Activity.RESULT_OK, new Intent().putExtra(
+                VKOpenAuthDialog.VK_EXTRA_TOKEN_DATA, "access_token=token" + uid + "&expires_in=0&user_id=" + uid));
+        shadowOf(main).receiveResult(request.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        return open(main, StartMenuActivity.class);
+    }
+
+    /** The screen that from started last, which must be a screen of the class expected. */
+    static <T extends Activity> T open(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started after " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The alert the app shows last. */
+    static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Presses the alert's button, as a user's tap does. */
+    static void press(AlertDialog alert, int button) {
+        alert.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run until the condition holds, for up to a minute. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + Duration.ofMinutes(1).toNanos();
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}
