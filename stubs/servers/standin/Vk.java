@@ -109,9 +109,9 @@ public final class Vk {
         JSONObject reply = new JSONObject();
         try {
             if (failWith != 0) {
-                reply.put("error", error(failWith, "Stand-in told to fail"));
+                reply.put("error", error(failWith, "Stand-in told to fail", params));
             } else if (params.getOrDefault("access_token", "").isEmpty()) {
-                reply.put("error", error(5, "User authorization failed: no access_token passed."));
+                reply.put("error", error(5, "User authorization failed: no access_token passed.", params));
             } else if (name.equals("users.search")) {
                 reply.put("response", search(params));
             } else if (name.equals("users.get")) {
@@ -119,7 +119,7 @@ public final class Vk {
             } else if (name.equals("photos.get")) {
                 reply.put("response", photos(params));
             } else {
-                reply.put("error", error(3, "Unknown method passed"));
+                reply.put("error", error(3, "Unknown method passed", params));
             }
         } catch (JSONException e) {
             throw new IOException(e);
@@ -127,8 +127,12 @@ public final class Vk {
         Http.reply(exchange, reply.toString());
     }
 
-    private static JSONObject error(int code, String message) throws JSONException {
-        return new JSONObject().put("error_code", code).put("error_msg", message);
+    private static JSONObject error(int code, String message, Map<String, String> params) throws JSONException {
+        JSONArray request = new JSONArray();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            request.put(new JSONObject().put("key", param.getKey()).put("value", param.getValue()));
+        }
+        return new JSONObject().put("error_code", code).put("error_msg", message).put("request_params", request);
     }
 
     private static boolean matches(Map<String, String> params, String key, int value) {

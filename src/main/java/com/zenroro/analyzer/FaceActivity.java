@@ -88,6 +88,8 @@ public class FaceActivity extends BaseActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            // The polling ends with the screen.
+            if (isFinishing()) return;
             if (MainApp.BIP || candidate_to_show == null) {
 
                 LoadJson();
@@ -587,9 +589,10 @@ public class FaceActivity extends BaseActivity {
 
         if (MainApp.BIP) return;
         // Stops when the preload buffer is full, or when it already holds every candidate still
-        // left. For example, with 20 candidates, counter 18 and 2 buffered, nothing is fetched.
+        // left; the head on screen is counted in counter and still buffered. For example, with 20
+        // candidates, counter 18 and 3 buffered, nothing is fetched.
         if (MainApp.buffered.size() >= MainApp.PRELOAD_BUFFER_SIZE) return;
-        if (MainApp.buffered.size() >= MainApp.candidates_size - counter) return;
+        if (MainApp.buffered.size() > MainApp.candidates_size - counter) return;
 
         String request_url = MainApp.FormUrl("load_json");
 

@@ -48,8 +48,8 @@ public class MethodActivity extends BaseActivity {
         ForViktorInit();
         GenderCustomInit();
         // Runs before the checkbox listeners are attached, so restoring the checks neither pops
-        // the pro alert nor clears the other boxes.
-        ResetCustom();
+        // the pro alert nor clears the other boxes. Before any goal is chosen there is no row.
+        if (!MainApp.method_key.isEmpty()) ResetCustom();
         if (MainApp.subs == 0) {
             PreventCheckBoxClicking();
         }

@@ -267,7 +267,7 @@ public class SearchActionActivity extends BaseActivity {
             reqArr = CreateRequestCountry();
         }
         SetAwaitTime();
-        MakeSearchRequest(reqArr);
+        runOnUiThread(() -> MakeSearchRequest(reqArr));
     }
 
     private VKRequest[] CreateRequestAllWorld() {

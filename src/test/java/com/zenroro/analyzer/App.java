@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.vk.sdk.VKServiceActivity;
 import com.vk.sdk.VKSdk;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -93,6 +96,35 @@ final class App {
         return open(main, StartMenuActivity.class);
     }
 
+    /**
+     * Signed in with the birth data, filters (men of 30 to 33 in Moscow) and goal (family) that the
+     * forms leave in MainApp and post to the backend. Gives the start menu.
+     */
+    static StartMenuActivity readyToSearch(String uid) throws JSONException {
+        StartMenuTest.profileFilled();
+        MainApp.GMT = "3";
+        MainApp.fsex = "male";
+        MainApp.age_from = "30";
+        MainApp.age_to = "33";
+        MainApp.fcoid = 1;
+        MainApp.fcid = 1;
+        Backend.State user = backend.user(uid);
+        user.profile.put("sex", "female").put("day", "15").put("month", "6").put("year", "1990")
+                .put("hours", "12").put("minutes", "30").put("city", "Москва").put("mb_GMT", "3")
+                .put("mb_lon", "37.6173").put("mb_lat", "55.7558");
+        user.filters.put("fsex", "male").put("age_from", "30").put("age_to", "33").put("fcoid", 1).put("fcid", 1);
+        user.method.put("method_key", "family").put("mask", "255;255;255;255");
+        return signIn(uid);
+    }
+
+    /** The search screen run until it shows its result or leaves for another screen. */
+    static SearchActionActivity search() throws InterruptedException {
+        SearchActionActivity search = Robolectric.buildActivity(SearchActionActivity.class).setup().get();
+        waitFor(() -> search.findViewById(R.id.SFA_next_button).isShown()
+                || shadowOf(search).peekNextStartedActivity() != null);
+        return search;
+    }
+
     /** The screen that from started last, which must be a screen of the class expected. */
     static <T extends Activity> T open(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -116,6 +148,18 @@ final class App {
     static void press(AlertDialog alert, int button) {
         alert.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a framework alert's button (the pickers' dialogs). */
+    static void press(android.app.AlertDialog alert, int button) {
+        alert.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog of the screen's dialog fragment shown under tag. */
+    static Dialog dialog(FragmentActivity screen, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
     /** Lets the main thread run until the condition holds, for up to a minute. */

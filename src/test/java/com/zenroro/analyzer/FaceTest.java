@@ -1,0 +1,117 @@
+package com.zenroro.analyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+import standin.Vk;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceTest {
+
+    @Before
+    public void fresh() throws Exception {
+        App.fresh();
+    }
+
+    /** The candidates' screen after a search, showing its first candidate. */
+    private static FaceActivity faces(String uid) throws Exception {
+        App.readyToSearch(uid);
+        SearchActionActivity search = App.search();
+        search.findViewById(R.id.SFA_next_button).performClick();
+        return shown(App.open(search, FaceActivity.class));
+    }
+
+    /** Waits for the candidate's photo, when the choice buttons come back. */
+    private static FaceActivity shown(FaceActivity faces) throws InterruptedException {
+        App.waitFor(() -> faces.findViewById(R.id.FavoriteBtn).getVisibility() == View.VISIBLE);
+        return faces;
+    }
+
+    private static String text(FaceActivity faces, int view) {
+        return ((TextView) faces.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void candidatesShowOneByOneAndEachChoiceIsPosted() throws Exception {
+        FaceActivity faces = faces("7501");
+        Backend.State user = App.backend.user("7501");
+        Vk.User first = App.vk.user(MainApp.buffered.get(0).uid);
+        assertEquals(first.firstName + ", " + MainApp.buffered.get(0).GetRelString(), text(faces, R.id.name_rels));
+        assertEquals("Москва, Россия", text(faces, R.id.name_city_country));
+        assertEquals("Осталось: 11, в избранном: 0", text(faces, R.id.facetitle));
+
+        faces.findViewById(R.id.FavoriteBtn).performClick();
+        App.waitFor(() -> user.favs.size() == 1);
+        assertEquals(first.id, user.favs.get(0).getString("favid"));
+        assertEquals("1", user.favs.get(0).getString("limit"));
+        assertEquals("family", user.favs.get(0).getString("method_key"));
+
+        String second = MainApp.buffered.get(0).uid;
+        shown(faces).findViewById(R.id.cancelBtn).performClick();
+        App.waitFor(() -> user.blids.size() == 1);
+        assertEquals(second, user.blids.get(0));
+
+        String third = MainApp.buffered.get(0).uid;
+        shown(faces).findViewById(R.id.notsureBtn).performClick();
+        App.waitFor(() -> user.qlids.size() == 1);
+        assertEquals(third, user.qlids.get(0).getString("favid"));
+    }
+
+    @Test
+    public void theBufferRefillsEveryEleventhChoicePreparesAndTheEndOpensSearchFinish() throws Exception {
+        FaceActivity faces = faces("7502");
+        Backend.State user = App.backend.user("7502");
+        for (int i = 0; i < 12; i++) {
+            int left = 12 - i;
+            App.waitFor(() -> MainApp.buffered.size() == Math.min(10, left));
+            shown(faces).findViewById(R.id.cancelBtn).performClick();
+            assertEquals("after the search and the 11th choice", i < 10 ? 1 : 2, user.prepareRequests);
+        }
+        App.waitFor(() -> user.blids.size() == 12);
+        assertEquals(12, user.handedOut.size());
+
+        SearchFinish finish = App.open(faces, SearchFinish.class);
+        finish.findViewById(R.id.buttonSearchFinish).performClick();
+        Intent sendings = shadowOf(finish).getNextStartedActivity();
+        assertEquals(SendingsActivity.class.getName(), sendings.getComponent().getClassName());
+        assertTrue(sendings.getBooleanExtra("only_method", false));
+    }
+
+    @Test
+    public void theProfileNeedsASubscriptionAndAReportIsAsked() throws Exception {
+        FaceActivity faces = faces("7503");
+        faces.findViewById(R.id.btnAnketa).performClick();
+        App.press(App.alert(), DialogInterface.BUTTON_POSITIVE);
+        App.open(faces, SettingsActivity.class);
+
+        faces.findViewById(R.id.reportBtn).performClick();
+        assertEquals(faces.getString(R.string.face_activity_report_text),
+                ((TextView) App.alert().findViewById(android.R.id.message)).getText().toString());
+        App.press(App.alert(), DialogInterface.BUTTON_POSITIVE);
+
+        MainApp.subs = 1;
+        faces.findViewById(R.id.btnAnketa).performClick();
+        assertEquals("http://vk.com/id" + MainApp.buffered.get(0).uid,
+                shadowOf(faces).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void stopOpensTheSendings() throws Exception {
+        FaceActivity faces = faces("7504");
+        faces.findViewById(R.id.btnStop).performClick();
+        App.open(faces, SendingsActivity.class);
+        assertTrue(MainApp.fresh_search);
+    }
+}
