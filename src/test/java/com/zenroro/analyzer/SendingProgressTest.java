@@ -1,0 +1,111 @@
+package com.zenroro.analyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendingProgressTest {
+
+    @Before
+    public void fresh() throws Exception {
+        App.fresh();
+    }
+
+    /** Signed in with a sending of three favourites under way, in the given status. */
+    private static SendingsDoneActivity progress(String uid, int status) throws Exception {
+        StartMenuTest.profileFilled();
+        Backend.State user = App.backend.user(uid);
+        for (int i = 0; i < 3; i++) {
+            user.favs.add(new JSONObject().put("favid", "10004" + i).put("method_key", "family"));
+        }
+        user.sending = true;
+        App.signIn(uid);
+        MainApp.status = status;
+        return Robolectric.buildActivity(SendingsDoneActivity.class).setup().get();
+    }
+
+    private static String text(SendingsDoneActivity progress, int view) {
+        return ((TextView) progress.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void theCountersShowAndThePauseWhileItLasts() throws Exception {
+        long pause = System.currentTimeMillis() / 1000 + 3600;
+        App.backend.user("7701").pauseUntil = pause;
+        SendingsDoneActivity progress = progress("7701", 1);
+
+        assertEquals("Идёт рассылка", text(progress, R.id.sp_title));
+        assertEquals("Всего в избранном: 3", text(progress, R.id.total_count_tv));
+        assertEquals("Отправлено: 0", text(progress, R.id.chated_count_tv));
+        assertEquals("Ожидают отправки: 3", text(progress, R.id.awaiting_count_tv));
+        assertEquals("Пауза до " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(pause * 1000)),
+                text(progress, R.id.pause_tv));
+        assertTrue(progress.findViewById(R.id.sp_pro_button).isShown());
+
+        App.backend.user("7701").pauseUntil = 0;
+        MainApp.status = 3;
+        SendingsDoneActivity again = Robolectric.buildActivity(SendingsDoneActivity.class).setup().get();
+        assertFalse(again.findViewById(R.id.pause_tv).isShown());
+    }
+
+    @Test
+    public void likesShowOnlyTheirTitle() throws Exception {
+        App.backend.user("7702").likeAwaiting = 2;
+        SendingsDoneActivity progress = progress("7702", 2);
+        assertEquals("Идёт рассылка лайков", text(progress, R.id.sp_like_title));
+        assertEquals(View.GONE, progress.findViewById(R.id.total_count_tv).getVisibility());
+        assertEquals(View.GONE, progress.findViewById(R.id.sp_dialogs_button).getVisibility());
+    }
+
+    @Test
+    public void nobodyWaitingFinishesTheSending() throws Exception {
+        SendingFinishActivity finish = App.open(progress("7703", 2), SendingFinishActivity.class);
+        assertFalse("the finish screen stops the sending", App.backend.user("7703").sending);
+        assertEquals(0, MainApp.status);
+
+        finish.findViewById(R.id.sending_finish_button_1).performClick();
+        App.open(finish, SearchFormActivity.class);
+        finish.findViewById(R.id.sending_finish_button_2).performClick();
+        App.open(finish, StartMenuActivity.class);
+    }
+
+    @Test
+    public void stopProAndDialogsButtons() throws Exception {
+        SendingsDoneActivity progress = progress("7704", 1);
+        progress.findViewById(R.id.sp_pro_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment pro = (DialogFragment) progress.getSupportFragmentManager().findFragmentByTag("dlg");
+        pro.getDialog().findViewById(R.id.btnQuickYes).performClick();
+        App.open(progress, SettingsActivity.class);
+
+        progress.findViewById(R.id.sp_dialogs_button).performClick();
+        DialogsActivity dialogs = App.open(progress, DialogsActivity.class);
+        Intent page = shadowOf(dialogs).getNextStartedActivity();
+        assertEquals("http://vk.com/im", page.getDataString());
+
+        progress.findViewById(R.id.stop_sending_btn).performClick();
+        assertFalse(App.backend.user("7704").sending);
+        App.open(progress, StartMenuActivity.class);
+    }
+}
