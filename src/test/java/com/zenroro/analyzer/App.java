@@ -86,6 +86,7 @@ final class App {
      * answers with a token as its login dialog does. Gives the start menu.
      */
     static StartMenuActivity signIn(String uid) {
+        VKSdk.logout();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).getNextStartedActivity();

@@ -1,0 +1,65 @@
+package com.zenroro.analyzer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpertTest {
+
+    @Before
+    public void fresh() throws Exception {
+        App.fresh();
+    }
+
+    @Test
+    public void expertDataSavedThroughTheGoalsIsListedAndLoaded() throws Exception {
+        App.readyToSearch("1000001");
+        MethodActivity goals = Robolectric.buildActivity(MethodActivity.class).setup().get();
+        goals.findViewById(R.id.method_family).performClick();
+        goals.findViewById(R.id.viktor_save).performClick();
+        View dialog = App.dialog(goals, "ViktorFragmentTag").findViewById(R.id.viktor_for_name).getRootView();
+        ((EditText) dialog.findViewById(R.id.viktor_for_name)).setText("Маша 1990");
+        dialog.findViewById(R.id.viktor_yes).performClick();
+        goals.findViewById(R.id.method_next_button).performClick();
+        MainApp.fsex = "female";
+        MainApp.age_from = "20";
+
+        StartMenuActivity menu = App.signIn("5604789");
+        menu.findViewById(R.id.debug_for_viktor).performClick();
+        VictorDataActivity list = App.open(menu, VictorDataActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup items = list.findViewById(R.id.viktor_for_items);
+        assertEquals(1, items.getChildCount());
+        assertEquals("Маша 1990", ((TextView) items.findViewById(R.id.viktor_name)).getText().toString());
+        assertEquals("{30-33}", ((TextView) items.findViewById(R.id.viktor_preview)).getText().toString());
+
+        items.getChildAt(0).performClick();
+        App.open(list, SearchFormActivity.class);
+        assertEquals("male", MainApp.fsex);
+        assertEquals("30", MainApp.age_from);
+        assertEquals("1990", MainApp.year);
+        assertEquals("family", MainApp.method_key);
+    }
+
+    @Test
+    public void theAdminMenuSetsThePreloadSize() {
+        AdminMenu admin = Robolectric.buildActivity(AdminMenu.class).setup().get();
+        admin.findViewById(R.id.adm_rb_15).performClick();
+        assertEquals(15, MainApp.PRELOAD_BUFFER_SIZE);
+        admin.findViewById(R.id.adm_rb_5).performClick();
+        assertEquals(5, MainApp.PRELOAD_BUFFER_SIZE);
+    }
+}
