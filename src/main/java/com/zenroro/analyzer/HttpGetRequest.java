@@ -21,23 +21,24 @@ public class HttpGetRequest extends AsyncTask<String, Void, String> {
             HttpURLConnection connection = (HttpURLConnection) new URL(strings[0]).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(60000);
-            return readBody(connection);
+            send(connection, strings);
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                return body.toString(StandardCharsets.UTF_8.name());
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
-            Log.w("MY", "GET " + strings[0] + ": " + e);
+            Log.w("MY", getClass().getSimpleName() + " " + strings[0] + ": " + e);
             return "";
         }
     }
 
-    static String readBody(HttpURLConnection connection) throws IOException {
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            return body.toString(StandardCharsets.UTF_8.name());
-        } finally {
-            connection.disconnect();
-        }
+    /** What goes with the request before its reply is read: nothing for a GET. */
+    void send(HttpURLConnection connection, String... strings) throws IOException {
     }
 }
