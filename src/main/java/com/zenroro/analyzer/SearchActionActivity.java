@@ -267,6 +267,7 @@ public class SearchActionActivity extends BaseActivity {
             reqArr = CreateRequestCountry();
         }
         SetAwaitTime();
+        // The batch answers on the thread that starts it, which must be the main one.
         runOnUiThread(() -> MakeSearchRequest(reqArr));
     }
 
@@ -927,7 +928,7 @@ public class SearchActionActivity extends BaseActivity {
 
         try {
             // Waits for the server before showing the confirmation. OK then opens
-            // SendingsMainActivity and closes this screen.
+            // SendingsActivity and closes this screen.
             String result = task.execute(server, input).get();
             AlertDialog alertDialog = new AlertDialog.Builder(SearchActionActivity.this).create();
             alertDialog.setTitle(getString(R.string.after_all_to_favs_alert_title));

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Shown when a search finishes. The button opens SendingsMainActivity with only_method set and
+ * Shown when a search finishes. The button opens SendingsActivity with only_method set and
  * closes this screen.
  */
 public class SearchFinish extends BaseActivity {
