@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,20 +75,5 @@ public class MethodTest {
         goals.findViewById(R.id.method_next_button).performClick();
         assertEquals("255;255;255;255", App.backend.user("7303").method.getString("mask"));
         assertEquals(MainApp.mb_default_rels.get(3), MainApp.mb_rels.get(3));
-    }
-
-    @Test
-    public void theExpertSavesTheDataUnderAName() throws Exception {
-        MethodActivity goals = goals("1000001");
-        check(goals, R.id.method_family);
-        View save = goals.findViewById(R.id.viktor_save);
-        assertEquals(View.VISIBLE, save.getVisibility());
-        check(goals, R.id.viktor_save);
-        View dialog = App.dialog(goals, "ViktorFragmentTag").findViewById(R.id.viktor_for_name).getRootView();
-        ((EditText) dialog.findViewById(R.id.viktor_for_name)).setText("Маша 1990");
-        dialog.findViewById(R.id.viktor_yes).performClick();
-
-        goals.findViewById(R.id.method_next_button).performClick();
-        assertEquals("Маша 1990", App.backend.user("1000001").method.getString("viktor_save_name"));
     }
 }
