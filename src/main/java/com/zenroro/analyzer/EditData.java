@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Edits the birth data kept in MainApp's static fields; it is its own date and time callback
- * target, and submitting posts the data and moves on to GoalsActivity.
+ * target, and submitting posts the data and moves on to SearchFormActivity.
  */
 public class EditData extends BaseActivity implements DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
@@ -206,7 +206,7 @@ public class EditData extends BaseActivity implements DatePickerDialog.OnDateSet
         Log.w("MYR", res);
 
         //Вызвать следующую активити
-        Intent settingsIntent = new Intent(this, MethodActivity.class);
+        Intent settingsIntent = new Intent(this, SearchFormActivity.class);
         startActivity(settingsIntent);
         // Finishing removes this screen, so Back does not return to it.
         finish();

@@ -286,7 +286,7 @@ public class SendingsActivity extends BaseActivity {
         subscribe_tv = (TextView) findViewById(R.id.subscribe_tv);
         if(MainApp.subs>0){HideSubscribe();}
 
-        if(MainApp.fresh_search){
+        if(MainApp.fresh_search || getIntent().getBooleanExtra("only_method", false)){
             switch(MainApp.method_key) {
                 case "family":
                     LinearLayout ler_f = (LinearLayout) findViewById(R.id.layout_for_flirt);

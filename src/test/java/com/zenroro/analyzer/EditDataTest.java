@@ -44,7 +44,7 @@ public class EditDataTest {
     }
 
     @Test
-    public void birthDataIsPostedThenTheGoalsOpen() throws Exception {
+    public void birthDataIsPostedThenTheSearchFormOpens() throws Exception {
         EditData form = App.open(App.signIn("7101"), EditData.class);
 
         form.findViewById(R.id.your_gender_f).performClick();
@@ -70,7 +70,7 @@ public class EditDataTest {
         assertEquals("{\"day\":\"15\",\"sex\":\"female\",\"month\":\"6\",\"year\":\"1990\",\"hours\":\"12\","
                 + "\"minutes\":\"30\",\"city\":\"Москва\",\"mb_GMT\":\"3\",\"mb_lon\":\"37.6173\",\"mb_lat\":\"55.7558\"}",
                 posted.toString());
-        App.open(form, MethodActivity.class);
+        App.open(form, SearchFormActivity.class);
     }
 
     @Test

@@ -52,6 +52,8 @@ public class ExpertTest {
         assertEquals("30", MainApp.age_from);
         assertEquals("1990", MainApp.year);
         assertEquals("family", MainApp.method_key);
+        assertEquals("the backend searches with the item's birth data", "1990",
+                App.backend.user("5604789").profile.getString("year"));
     }
 
     @Test

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +82,11 @@ public class FaceTest {
         App.waitFor(() -> user.blids.size() == 12);
         assertEquals(12, user.handedOut.size());
 
+        user.favs.add(new JSONObject().put("favid", "1").put("method_key", "flirt"));
         SearchFinish finish = App.open(faces, SearchFinish.class);
         finish.findViewById(R.id.buttonSearchFinish).performClick();
-        Intent sendings = shadowOf(finish).getNextStartedActivity();
-        assertEquals(SendingsActivity.class.getName(), sendings.getComponent().getClassName());
-        assertTrue(sendings.getBooleanExtra("only_method", false));
+        SendingsActivity sendings = App.open(finish, SendingsActivity.class);
+        assertEquals("only the search's goal", View.GONE, sendings.findViewById(R.id.layout_for_flirt).getVisibility());
     }
 
     @Test
