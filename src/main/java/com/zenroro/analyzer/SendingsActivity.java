@@ -469,6 +469,7 @@ public class SendingsActivity extends BaseActivity {
         HttpPostRequest postreq = new HttpPostRequest();
         try {
             String next_json = (String) postreq.execute(url_show, json).get();
+            MainApp.status = Integer.parseInt(next_json.trim());
         }catch(InterruptedException e){Log.w("MY 3", "+" + e.getMessage());}
         catch(ExecutionException e){Log.w("MY 4", "+" + e.getMessage());}
 

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,45 +43,60 @@ public class SendingProgressTest {
         return Robolectric.buildActivity(SendingsDoneActivity.class).setup().get();
     }
 
+    /** A sending of three favourites started from the start menu as a user starts it. */
+    private static SendingsDoneActivity started(String uid) throws Exception {
+        SendingsActivity sendings = SendingsTest.sendings(uid, 3);
+        sendings.findViewById(R.id.start_sendings_button).performClick();
+        App.press(App.alert(), DialogInterface.BUTTON_NEUTRAL);
+        App.dialog(sendings, "dlg").findViewById(R.id.btnProCheckNo).performClick();
+        return App.open(sendings, SendingsDoneActivity.class);
+    }
+
     private static String text(SendingsDoneActivity progress, int view) {
         return ((TextView) progress.findViewById(view)).getText().toString();
     }
 
     @Test
-    public void theCountersShowAndThePauseWhileItLasts() throws Exception {
-        long pause = System.currentTimeMillis() / 1000 + 3600;
-        App.backend.user("7701").pauseUntil = pause;
-        SendingsDoneActivity progress = progress("7701", 1);
-
+    public void aStartedSendingShowsItsCountersMovingUntilNothingWaits() throws Exception {
+        SendingsDoneActivity progress = started("7701");
         assertEquals("Идёт рассылка", text(progress, R.id.sp_title));
         assertEquals("Всего в избранном: 3", text(progress, R.id.total_count_tv));
-        assertEquals("Отправлено: 0", text(progress, R.id.chated_count_tv));
-        assertEquals("Ожидают отправки: 3", text(progress, R.id.awaiting_count_tv));
-        assertEquals("Пауза до " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(pause * 1000)),
-                text(progress, R.id.pause_tv));
+        assertEquals("Отправлено: 1", text(progress, R.id.chated_count_tv));
+        assertEquals("Ожидают отправки: 2", text(progress, R.id.awaiting_count_tv));
+        assertFalse(progress.findViewById(R.id.pause_tv).isShown());
         assertTrue(progress.findViewById(R.id.sp_pro_button).isShown());
 
-        App.backend.user("7701").pauseUntil = 0;
-        MainApp.status = 3;
         SendingsDoneActivity again = Robolectric.buildActivity(SendingsDoneActivity.class).setup().get();
-        assertFalse(again.findViewById(R.id.pause_tv).isShown());
+        assertEquals("Отправлено: 2", text(again, R.id.chated_count_tv));
+        assertEquals("Ожидают отправки: 1", text(again, R.id.awaiting_count_tv));
+
+        App.open(Robolectric.buildActivity(SendingsDoneActivity.class).setup().get(), SendingFinishActivity.class);
+        assertFalse("the finish screen stops the sending", App.backend.user("7701").sending);
+        assertEquals(0, MainApp.status);
+    }
+
+    @Test
+    public void aPauseHoldsTheSendingAndShowsUntilWhen() throws Exception {
+        long pause = System.currentTimeMillis() / 1000 + 3600;
+        App.backend.user("7702").pauseUntil = pause;
+        SendingsDoneActivity progress = started("7702");
+        assertEquals("Отправлено: 0", text(progress, R.id.chated_count_tv));
+        assertEquals("Пауза до " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(pause * 1000)),
+                text(progress, R.id.pause_tv));
     }
 
     @Test
     public void likesShowOnlyTheirTitle() throws Exception {
-        App.backend.user("7702").likeAwaiting = 2;
-        SendingsDoneActivity progress = progress("7702", 2);
+        App.backend.user("7703").likeAwaiting = 2;
+        SendingsDoneActivity progress = progress("7703", 2);
         assertEquals("Идёт рассылка лайков", text(progress, R.id.sp_like_title));
         assertEquals(View.GONE, progress.findViewById(R.id.total_count_tv).getVisibility());
         assertEquals(View.GONE, progress.findViewById(R.id.sp_dialogs_button).getVisibility());
     }
 
     @Test
-    public void nobodyWaitingFinishesTheSending() throws Exception {
-        SendingFinishActivity finish = App.open(progress("7703", 2), SendingFinishActivity.class);
-        assertFalse("the finish screen stops the sending", App.backend.user("7703").sending);
-        assertEquals(0, MainApp.status);
-
+    public void theFinishOffersANewSearchOrTheStartMenu() throws Exception {
+        SendingFinishActivity finish = App.open(progress("7704", 2), SendingFinishActivity.class);
         finish.findViewById(R.id.sending_finish_button_1).performClick();
         App.open(finish, SearchFormActivity.class);
         finish.findViewById(R.id.sending_finish_button_2).performClick();
@@ -92,11 +105,9 @@ public class SendingProgressTest {
 
     @Test
     public void stopProAndDialogsButtons() throws Exception {
-        SendingsDoneActivity progress = progress("7704", 1);
+        SendingsDoneActivity progress = started("7705");
         progress.findViewById(R.id.sp_pro_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment pro = (DialogFragment) progress.getSupportFragmentManager().findFragmentByTag("dlg");
-        pro.getDialog().findViewById(R.id.btnQuickYes).performClick();
+        App.dialog(progress, "dlg").findViewById(R.id.btnQuickYes).performClick();
         App.open(progress, SettingsActivity.class);
 
         progress.findViewById(R.id.sp_dialogs_button).performClick();
@@ -105,7 +116,7 @@ public class SendingProgressTest {
         assertEquals("http://vk.com/im", page.getDataString());
 
         progress.findViewById(R.id.stop_sending_btn).performClick();
-        assertFalse(App.backend.user("7704").sending);
+        assertFalse(App.backend.user("7705").sending);
         App.open(progress, StartMenuActivity.class);
     }
 }
