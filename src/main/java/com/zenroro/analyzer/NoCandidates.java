@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Shown when no candidates are found. It reuses the activity_no_dates layout with its own title
- * text. The button returns to the start menu and closes this screen.
+ * text. Its buttons start a new search or return to the start menu, and close this screen.
  */
 public class NoCandidates extends BaseActivity {
 
@@ -21,6 +21,14 @@ public class NoCandidates extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Final();
+            }
+        });
+        Button search = findViewById(R.id.no_candidates_new_search);
+        search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getBaseContext(), SearchFormActivity.class));
+                finish();
             }
         });
         NewSearchInit();

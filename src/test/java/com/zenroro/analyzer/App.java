@@ -2,12 +2,14 @@ package com.zenroro.analyzer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -132,6 +134,16 @@ final class App {
         assertNotNull("no screen started after " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Each choice has room on the screen at a phone's width: shown, wide and whole in its row. */
+    static void roomFor(Activity screen, int... choices) {
+        for (int id : choices) {
+            View choice = screen.findViewById(id);
+            View row = (View) choice.getParent();
+            assertTrue(screen.getResources().getResourceEntryName(id), choice.isShown() && choice.getWidth() > 0
+                    && choice.getRight() <= row.getWidth() && choice.getBottom() <= row.getHeight());
+        }
     }
 
     /** The alert the app shows last. */

@@ -46,6 +46,7 @@ public class EditDataTest {
     @Test
     public void birthDataIsPostedThenTheSearchFormOpens() throws Exception {
         EditData form = App.open(App.signIn("7101"), EditData.class);
+        App.roomFor(form, R.id.your_gender_m, R.id.your_gender_f);
 
         form.findViewById(R.id.your_gender_f).performClick();
         form.findViewById(R.id.bdate).performClick();

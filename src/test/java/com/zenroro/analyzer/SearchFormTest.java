@@ -48,6 +48,7 @@ public class SearchFormTest {
     @Test
     public void filtersArePostedThenTheGoalOpens() {
         SearchFormActivity form = form("7201");
+        App.roomFor(form, R.id.rb_gender_m, R.id.rb_gender_f);
         form.findViewById(R.id.rb_gender_m).performClick();
         select(form, R.id.age_from, "33");
         select(form, R.id.age_to, "30");

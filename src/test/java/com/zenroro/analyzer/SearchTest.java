@@ -84,7 +84,9 @@ public class SearchTest {
     public void noPeopleFoundOpenNoCandidates() throws Exception {
         App.readyToSearch("7405");
         MainApp.fcoid = 4;
-        App.open(App.search(), NoCandidates.class);
+        NoCandidates none = App.open(App.search(), NoCandidates.class);
+        none.findViewById(R.id.no_candidates_new_search).performClick();
+        App.open(none, SearchFormActivity.class);
     }
 
     @Test

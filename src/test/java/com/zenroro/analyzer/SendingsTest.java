@@ -60,8 +60,12 @@ public class SendingsTest {
         assertEquals(View.GONE, sendings.findViewById(R.id.layout_for_flirt).getVisibility());
         assertEquals(FAMILY_TEXT, ((EditText) sendings.findViewById(R.id.for_family_text)).getText().toString());
 
-        sendings.findViewById(R.id.youcheck1).performClick();
+        App.roomFor(sendings, R.id.youcheck1, R.id.youcheck0, R.id.ask1, R.id.ask0);
         sendings.findViewById(R.id.ask1).performClick();
+        sendings.findViewById(R.id.check_family_text).performClick();
+        assertEquals("Виктор, привет! Вы родились 1 января?\n" + FAMILY_TEXT, message());
+        App.press(App.alert(), DialogInterface.BUTTON_NEUTRAL);
+        sendings.findViewById(R.id.youcheck1).performClick();
         sendings.findViewById(R.id.check_family_text).performClick();
         assertEquals("Виктор, привет! Ты родился 1 января?\n" + FAMILY_TEXT, message());
         App.press(App.alert(), DialogInterface.BUTTON_NEUTRAL);
