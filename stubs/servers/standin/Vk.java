@@ -1,26 +1,32 @@
 // Stand-in for VK's API (https://api.vk.com/method/...), which can't be reached here. It answers
-// users.search, users.get and photos.get from the small data file vk-users.tsv, filtering for
-// real, and serves each user's photos as plain placeholders it makes. It listens with TLS on this
-// machine's port 443; the test JVM's settings (pom.xml: jdk.net.hosts.file, trustStore) point
-// api.vk.com at it. Every method needs an access_token.
+// users.search, users.get and photos.get, filtering for real, and serves each user's photos as
+// plain placeholders it makes. Its people are made from their ids by a fixed rule: for every day
+// from 1900 to 2099 and both sexes, one person in each city of the app's City list (in Russia)
+// and one in each other country of its Country list, with name, relation status and counters
+// drawn from the id. It listens with TLS on this machine's port 443; the test JVM's settings
+// (pom.xml: jdk.net.hosts.file, trustStore) point api.vk.com at it. Every method needs an
+// access_token.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.zenroro.analyzer.City;
+import com.zenroro.analyzer.Country;
 
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -36,27 +42,46 @@ import org.json.JSONObject;
 public final class Vk {
     public static final String HOST = "https://api.vk.com";
     static final int[] PHOTO_SIZES = {75, 130, 604};
+    static final LocalDate FIRST_DAY = LocalDate.of(1900, 1, 1);
+    static final long DAYS = ChronoUnit.DAYS.between(FIRST_DAY, LocalDate.of(2100, 1, 1));
+    static final int FIRST_ID = 100_000_000;
+    static final String[] FEMALE_NAMES = {"Анна", "Мария", "Елена", "Дарья", "Алина", "Ирина", "Екатерина", "Ольга"};
+    static final String[] MALE_NAMES = {"Александр", "Дмитрий", "Максим", "Сергей", "Андрей", "Алексей", "Артём", "Илья"};
+    static final String[] LAST_NAMES = {"Иванов", "Смирнов", "Кузнецов", "Попов", "Васильев", "Петров", "Соколов", "Новиков"};
 
-    /** One user of the data file. */
+    /** Where a person lives: a city of Russia, or another country (no city). */
+    static final class Place {
+        final int city, country;
+        final String cityTitle, countryTitle;
+
+        Place(int city, String cityTitle, int country, String countryTitle) {
+            this.city = city;
+            this.cityTitle = cityTitle;
+            this.country = country;
+            this.countryTitle = countryTitle;
+        }
+    }
+
+    /** One person, made from the id. */
     public static final class User {
         public final String id, firstName, lastName, bdate, cityTitle, countryTitle;
         public final int sex, relation, city, country, photos, friends, lastSeenDays, canWrite;
 
-        User(String[] f) {
-            id = f[0];
-            firstName = f[1];
-            lastName = f[2];
-            sex = Integer.parseInt(f[3]);
-            bdate = f[4];
-            relation = Integer.parseInt(f[5]);
-            city = Integer.parseInt(f[6]);
-            cityTitle = f[7];
-            country = Integer.parseInt(f[8]);
-            countryTitle = f[9];
-            photos = Integer.parseInt(f[10]);
-            friends = Integer.parseInt(f[11]);
-            lastSeenDays = Integer.parseInt(f[12]);
-            canWrite = Integer.parseInt(f[13]);
+        User(long number, LocalDate birth, int sex, Place place) {
+            id = String.valueOf(FIRST_ID + number);
+            this.sex = sex;
+            bdate = birth.getDayOfMonth() + "." + birth.getMonthValue() + "." + birth.getYear();
+            firstName = (sex == 1 ? FEMALE_NAMES : MALE_NAMES)[draw(number, 1, FEMALE_NAMES.length)];
+            lastName = LAST_NAMES[draw(number, 2, LAST_NAMES.length)] + (sex == 1 ? "а" : "");
+            relation = draw(number, 3, 9);
+            city = place.city;
+            cityTitle = place.cityTitle;
+            country = place.country;
+            countryTitle = place.countryTitle;
+            photos = 1 + draw(number, 4, 40);
+            friends = draw(number, 5, 400);
+            lastSeenDays = draw(number, 6, 45);
+            canWrite = draw(number, 7, 5) == 0 ? 0 : 1;
         }
 
         public String photo(int size) {
@@ -64,22 +89,48 @@ public final class Vk {
         }
     }
 
-    private final Map<String, User> users = new LinkedHashMap<>();
+    /** A number from 0 to below bound, fixed for the person and the trait. */
+    static int draw(long number, int trait, int bound) {
+        long h = (number * 31 + trait) * 0x9E3779B97F4A7C15L;
+        h = (h ^ (h >>> 31)) * 0xBF58476D1CE4E5B9L;
+        return (int) Long.remainderUnsigned(h ^ (h >>> 29), bound);
+    }
+
+    private final List<Place> places = new ArrayList<>();
     private HttpsServer server;
     /** For tests: when set, every API method answers this VK error code. */
     public volatile int failWith = 0;
 
-    public Vk(Path data) throws IOException {
-        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
-            if (!line.isEmpty() && !line.startsWith("#")) {
-                User user = new User(line.split("\t"));
-                users.put(user.id, user);
-            }
-        }
+    public Vk() {
+        Map<Integer, String> countries = new TreeMap<>();
+        Country.getCountryList().forEach((name, id) -> countries.put(id, name));
+        Map<Integer, String> cities = new TreeMap<>();
+        City.getCityIdList().forEach((name, id) -> cities.put(id, name));
+        cities.remove(0);
+        cities.forEach((id, name) -> places.add(new Place(id, name, 1, countries.get(1))));
+        countries.remove(1);
+        countries.forEach((id, name) -> places.add(new Place(0, "", id, name)));
     }
 
+    /** The person born on that day (counted from FIRST_DAY), of that sex, at that place. */
+    User person(long day, int sex, int place) {
+        long number = (day * 2 + sex - 1) * places.size() + place;
+        return new User(number, FIRST_DAY.plusDays(day), sex, places.get(place));
+    }
+
+    /** The person of this id, or null for an id that no person has. */
     public User user(String id) {
-        return users.get(id);
+        long number;
+        try {
+            number = Long.parseLong(id.trim()) - FIRST_ID;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        if (number < 0 || number >= DAYS * 2 * places.size()) {
+            return null;
+        }
+        long daySex = number / places.size();
+        return person(daySex / 2, (int) (daySex % 2) + 1, (int) (number % places.size()));
     }
 
     public void start(Path keyStore, char[] password) throws Exception {
@@ -141,33 +192,41 @@ public final class Vk {
     }
 
     JSONObject search(Map<String, String> params) throws JSONException {
-        List<User> found = new ArrayList<>();
-        for (User user : users.values()) {
-            String[] bdate = user.bdate.split("\\.");
-            if (matches(params, "sex", user.sex) && matches(params, "status", user.relation)
-                    && matches(params, "country", user.country) && matches(params, "city", user.city)
-                    && matches(params, "birth_day", Integer.parseInt(bdate[0]))
-                    && matches(params, "birth_month", Integer.parseInt(bdate[1]))
-                    && (bdate.length == 3 ? matches(params, "birth_year", Integer.parseInt(bdate[2])) : !params.containsKey("birth_year"))
-                    && (!"1".equals(params.get("has_photo")) || user.photos > 0)) {
-                found.add(user);
-            }
-        }
         int offset = Integer.parseInt(params.getOrDefault("offset", "0"));
         int count = Integer.parseInt(params.getOrDefault("count", "20"));
+        String year = params.getOrDefault("birth_year", "");
+        long first = year.isEmpty() ? 0 : ChronoUnit.DAYS.between(FIRST_DAY, LocalDate.of(Integer.parseInt(year), 1, 1));
+        long last = year.isEmpty() ? DAYS : ChronoUnit.DAYS.between(FIRST_DAY, LocalDate.of(Integer.parseInt(year) + 1, 1, 1));
+        int found = 0;
         JSONArray items = new JSONArray();
-        for (int i = offset; i < found.size() && i < offset + count; i++) {
-            User user = found.get(i);
-            items.put(new JSONObject().put("id", Integer.parseInt(user.id))
-                    .put("first_name", user.firstName).put("last_name", user.lastName));
+        for (long day = Math.max(0, first); day < Math.min(DAYS, last); day++) {
+            LocalDate birth = FIRST_DAY.plusDays(day);
+            if (!matches(params, "birth_day", birth.getDayOfMonth()) || !matches(params, "birth_month", birth.getMonthValue())) {
+                continue;
+            }
+            for (int sex = 1; sex <= 2; sex++) {
+                for (int place = 0; place < places.size(); place++) {
+                    Place where = places.get(place);
+                    User user = person(day, sex, place);
+                    if (matches(params, "sex", sex) && matches(params, "city", where.city)
+                            && matches(params, "country", where.country) && matches(params, "status", user.relation)
+                            && (!"1".equals(params.get("has_photo")) || user.photos > 0)) {
+                        if (found >= offset && found < offset + count) {
+                            items.put(new JSONObject().put("id", Integer.parseInt(user.id))
+                                    .put("first_name", user.firstName).put("last_name", user.lastName));
+                        }
+                        found++;
+                    }
+                }
+            }
         }
-        return new JSONObject().put("count", found.size()).put("items", items);
+        return new JSONObject().put("count", found).put("items", items);
     }
 
     JSONArray get(Map<String, String> params) throws JSONException {
         JSONArray reply = new JSONArray();
         for (String id : params.getOrDefault("user_ids", "").split(",")) {
-            User user = users.get(id.trim());
+            User user = user(id);
             if (user == null) {
                 continue;
             }
@@ -184,7 +243,7 @@ public final class Vk {
     }
 
     JSONObject photos(Map<String, String> params) throws JSONException {
-        User user = users.get(params.getOrDefault("owner_id", ""));
+        User user = user(params.getOrDefault("owner_id", ""));
         JSONArray items = new JSONArray();
         if (user != null && user.photos > 0) {
             JSONObject photo = new JSONObject().put("id", 1).put("owner_id", Integer.parseInt(user.id));
@@ -199,11 +258,11 @@ public final class Vk {
     private void photo(HttpExchange exchange) throws IOException {
         String file = exchange.getRequestURI().getPath().substring("/stand-in/photo/".length());
         String[] parts = file.replace(".png", "").split("_");
-        if (parts.length != 2 || users.get(parts[0]) == null) {
+        if (parts.length != 2 || user(parts[0]) == null) {
             Http.reply(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        Http.reply(exchange, 200, "image/png", png(Integer.parseInt(parts[1]), users.get(parts[0]).id.hashCode()));
+        Http.reply(exchange, 200, "image/png", png(Integer.parseInt(parts[1]), parts[0].hashCode()));
     }
 
     /** A square PNG of one colour, picked from the user's id. */

@@ -54,7 +54,7 @@ final class App {
     /** Before each test: the stand-ins running and empty, MainApp as at the app's start. */
     static void fresh() throws Exception {
         if (vk == null) {
-            vk = new Vk(Paths.get("stubs/servers/vk-users.tsv"));
+            vk = new Vk();
             vk.start(Paths.get("target/vk-stand-in/server.p12"), "changeit".toCharArray());
             backend = new Backend(vk);
             backend.start(URI.create(RuntimeEnvironment.getApplication().getString(R.string.server_address)).getPort());

@@ -50,12 +50,13 @@ public class FaceTest {
         Vk.User first = App.vk.user(MainApp.buffered.get(0).uid);
         assertEquals(first.firstName + ", " + MainApp.buffered.get(0).GetRelString(), text(faces, R.id.name_rels));
         assertEquals("Москва, Россия", text(faces, R.id.name_city_country));
-        assertEquals("Осталось: 11, в избранном: 0", text(faces, R.id.facetitle));
+        assertEquals("Осталось: " + (user.session.size() - 1) + ", в избранном: 0", text(faces, R.id.facetitle));
 
         faces.findViewById(R.id.FavoriteBtn).performClick();
         App.waitFor(() -> user.favs.size() == 1);
         assertEquals(first.id, user.favs.get(0).getString("favid"));
-        assertEquals("1", user.favs.get(0).getString("limit"));
+        boolean active = first.lastSeenDays <= 30 && first.photos > 4 && first.friends >= 25;
+        assertEquals("VK's limits", active ? "1" : "0", user.favs.get(0).getString("limit"));
         assertEquals("family", user.favs.get(0).getString("method_key"));
 
         String second = MainApp.buffered.get(0).uid;
@@ -73,14 +74,16 @@ public class FaceTest {
     public void theBufferRefillsEveryEleventhChoicePreparesAndTheEndOpensSearchFinish() throws Exception {
         FaceActivity faces = faces("7502");
         Backend.State user = App.backend.user("7502");
-        for (int i = 0; i < 12; i++) {
-            int left = 12 - i;
+        int found = user.session.size();
+        assertTrue("more than a buffer and a refill: " + found, found > 11);
+        for (int i = 0; i < found; i++) {
+            int left = found - i;
             App.waitFor(() -> MainApp.buffered.size() == Math.min(10, left));
             shown(faces).findViewById(R.id.cancelBtn).performClick();
-            assertEquals("after the search and the 11th choice", i < 10 ? 1 : 2, user.prepareRequests);
+            assertEquals("after the search and each 11th choice", 1 + (i + 1) / 11, user.prepareRequests);
         }
-        App.waitFor(() -> user.blids.size() == 12);
-        assertEquals(12, user.handedOut.size());
+        App.waitFor(() -> user.blids.size() == found);
+        assertEquals(found, user.handedOut.size());
 
         user.favs.add(new JSONObject().put("favid", "1").put("method_key", "flirt"));
         SearchFinish finish = App.open(faces, SearchFinish.class);

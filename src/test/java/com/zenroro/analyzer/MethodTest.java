@@ -21,13 +21,14 @@ public class MethodTest {
         App.fresh();
     }
 
-    /** The goals screen as the birth data form opens it. */
+    /** The goals screen as the search form opens it. */
     private static MethodActivity goals(String uid) {
         StartMenuTest.profileFilled();
         StartMenuActivity menu = App.signIn(uid);
-        menu.findViewById(R.id.btnEdit).performClick();
-        EditData form = App.open(menu, EditData.class);
-        form.findViewById(R.id.button).performClick();
+        menu.findViewById(R.id.btnSearch).performClick();
+        SearchFormActivity form = App.open(menu, SearchFormActivity.class);
+        form.findViewById(R.id.rb_gender_m).performClick();
+        form.findViewById(R.id.fsearch_next_button).performClick();
         return App.open(form, MethodActivity.class);
     }
 

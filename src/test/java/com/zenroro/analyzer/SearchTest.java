@@ -10,11 +10,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -28,32 +34,61 @@ public class SearchTest {
         return ((TextView) search.findViewById(view)).getText().toString();
     }
 
+    /** The indexes of the best dates on which the search found someone. */
+    private static Set<Integer> datesFound(String uid) {
+        return new TreeSet<>(App.backend.user(uid).session.values());
+    }
+
     @Test
     public void bestDatesFindPeopleAndTheResultShowsTheirCount() throws Exception {
         App.readyToSearch("7401");
         SearchActionActivity search = App.search();
 
-        assertEquals(12, App.backend.user("7401").session.size());
-        assertTrue(text(search, R.id.SFA_title), text(search, R.id.SFA_title).contains("\n\n12\n"));
-        assertTrue(text(search, R.id.SFA_additional).contains("16"));
+        int found = App.backend.user("7401").session.size();
+        assertEquals("someone on every best date", MainApp.fdates.size(), datesFound("7401").size());
+        assertTrue(text(search, R.id.SFA_title), text(search, R.id.SFA_title).contains("\n\n" + found + "\n"));
+        String additional = text(search, R.id.SFA_additional).replaceAll("\\D", "");
+        assertTrue("more born on those days than in one city: " + additional, Integer.parseInt(additional) > found);
         assertEquals(10, MainApp.buffered.size());
         for (Candidate candidate : MainApp.buffered) {
             assertTrue(MainApp.memCache.get(candidate.uid) != null);
         }
-        assertEquals(12, Files.readAllLines(new File(search.getFilesDir(), MainApp.filename).toPath()).size());
+        assertEquals(MainApp.fdates.size(), Files.readAllLines(new File(search.getFilesDir(), MainApp.filename).toPath()).size());
     }
 
     @Test
     public void theSearchCoversTheWorldACountryOrRussiasTopCities() throws Exception {
         App.readyToSearch("7402");
         App.backend.user("7402").filters.put("age_to", "30");
-        int[][] places = {{0, 0, 4}, {3, 0, 1}, {1, 0, 3}};
-        for (int[] place : places) {
-            MainApp.fcoid = place[0];
-            MainApp.fcid = place[1];
-            App.search();
-            assertEquals("country " + place[0], place[2], App.backend.user("7402").session.size());
+        Map<String, Integer> session = App.backend.user("7402").session;
+        List<Integer> topCities = List.of(1, 2, 10, 37, 42, 49, 60, 61, 72, 73);
+
+        MainApp.fcoid = 3;
+        App.search();
+        for (String id : session.keySet()) {
+            assertEquals(3, App.vk.user(id).country);
         }
+        int inTheCountry = session.size();
+
+        MainApp.fcoid = 1;
+        MainApp.fcid = 0;
+        App.search();
+        Set<Integer> cities = new TreeSet<>();
+        for (String id : session.keySet()) {
+            cities.add(App.vk.user(id).city);
+        }
+        assertEquals(new TreeSet<>(topCities), cities);
+
+        MainApp.fcoid = 0;
+        App.search();
+        Set<Integer> countries = new TreeSet<>();
+        for (String id : session.keySet()) {
+            countries.add(App.vk.user(id).country);
+            assertEquals("men, as asked", 2, App.vk.user(id).sex);
+        }
+        assertTrue(countries.containsAll(List.of(1, 3, 65, 73)));
+        assertTrue(session.size() > inTheCountry);
+        assertEquals(MainApp.fdates.size(), datesFound("7402").size());
     }
 
     @Test
@@ -69,7 +104,12 @@ public class SearchTest {
         MainApp.sd_to_minutes = "30";
         App.search();
 
-        assertEquals("{100045=0}", App.backend.user("7403").session.toString());
+        Map<String, Integer> session = App.backend.user("7403").session;
+        assertEquals(Set.of(0), datesFound("7403"));
+        for (String id : session.keySet()) {
+            assertEquals("15.6.1993", App.vk.user(id).bdate);
+            assertEquals(1, App.vk.user(id).city);
+        }
         assertEquals("1993", App.backend.user("7403").singleDate.getString("sd_year"));
     }
 
@@ -81,9 +121,11 @@ public class SearchTest {
     }
 
     @Test
-    public void noPeopleFoundOpenNoCandidates() throws Exception {
+    public void noOneLeftAfterThoseDecidedOnOpensNoCandidates() throws Exception {
         App.readyToSearch("7405");
-        MainApp.fcoid = 4;
+        App.search();
+        Backend.State user = App.backend.user("7405");
+        user.blids.addAll(user.session.keySet());
         NoCandidates none = App.open(App.search(), NoCandidates.class);
         none.findViewById(R.id.no_candidates_new_search).performClick();
         App.open(none, SearchFormActivity.class);
@@ -102,12 +144,13 @@ public class SearchTest {
     public void allToFavouritesPostsThemAndOpensTheSendings() throws Exception {
         App.readyToSearch("7407");
         SearchActionActivity search = App.search();
+        int found = App.backend.user("7407").session.size();
 
         search.findViewById(R.id.SFA_all_to_fav_btn).performClick();
         App.press(App.alert(), DialogInterface.BUTTON_POSITIVE);
         App.press(App.alert(), DialogInterface.BUTTON_NEUTRAL);
 
-        assertEquals(12, App.backend.user("7407").favs.size());
+        assertEquals(found, App.backend.user("7407").favs.size());
         App.open(search, SendingsActivity.class);
     }
 }
