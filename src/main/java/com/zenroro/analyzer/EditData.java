@@ -200,10 +200,11 @@ public class EditData extends BaseActivity implements DatePickerDialog.OnDateSet
         String res = "";
         try {
             // get() blocks the UI thread until the request ends. On interruption or failure res
-            // stays "" and navigation still happens.
+            // stays "" and the no-connection screen opens instead of the next one.
             res = postRequest.execute(an, tosend).get();
         } catch (InterruptedException e) {Log.w("TE1", "IE");    } catch (ExecutionException e) { Log.w("EE1", "EE");    }
         Log.w("MYR", res);
+        if (res.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
 
         //Вызвать следующую активити
         Intent settingsIntent = new Intent(this, SearchFormActivity.class);
@@ -221,9 +222,8 @@ public class EditData extends BaseActivity implements DatePickerDialog.OnDateSet
             BTimeInit();
         } else {SetBtimeStr();}
 
-        // Unlike Validate, this also checks GMT, so an empty GMT reopens the place search even
-        // when a city is set.
-        if (MainApp.city.isEmpty()||MainApp.Lat.isEmpty()||MainApp.Lon.isEmpty()||MainApp.GMT.isEmpty()) {
+        // GMT is not checked, as in Validate: Final computes it.
+        if (MainApp.city.isEmpty()||MainApp.Lat.isEmpty()||MainApp.Lon.isEmpty()) {
             GoogleInit();
         } else {SetCityString();}
     }
@@ -277,7 +277,7 @@ public class EditData extends BaseActivity implements DatePickerDialog.OnDateSet
 
             } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
-                Log.w("MY", status.getStatusMessage());
+                Log.w("MY", "" + status.getStatusMessage());
             }
         }
     }

@@ -248,6 +248,8 @@ public class MethodActivity extends BaseActivity {
             tmp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    // The forced uncheck calls this again; only the check shows the alert.
+                    if (!isChecked) return;
                     buttonView.setChecked(false);
                     ProAlertRels = new ProAlertRelsFragment();
                     ProAlertRels.show(getSupportFragmentManager(), "ProAlertRels");

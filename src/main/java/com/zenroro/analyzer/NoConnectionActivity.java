@@ -37,12 +37,12 @@ public class NoConnectionActivity extends AppCompatActivity {
         string.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 33);
         string.setSpan(new ForegroundColorSpan(Color.RED), 4, 5, 33);
         setTitle(string);
-        if (getIntent().hasExtra("flag")){
-            // Runs before url is read, so the log line in TextInit always shows an empty url.
-            TextInit(getIntent().getStringExtra("flag"));
-        }
+        // url is read first, so the log line in TextInit shows it.
         if (getIntent().hasExtra("url")){
             url = getIntent().getStringExtra("url");
+        }
+        if (getIntent().hasExtra("flag")){
+            TextInit(getIntent().getStringExtra("flag"));
         }
         CurrVer();
         Button button = findViewById(R.id.button3);

@@ -1,5 +1,6 @@
 package com.zenroro.analyzer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,14 @@ public class Opros2Activity extends BaseActivity {
         // Must be set before the store opens, because returning triggers onResume.
         clicked = true;
         Log.w("MY", ""+clicked);
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenroro.analyzer")));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenroro.analyzer")));
+        } catch (ActivityNotFoundException e) {
+            // No store on the device: the answer is posted, so on to the start menu.
+            Log.w("MY", e.toString());
+            startActivity(new Intent(this, StartMenuActivity.class));
+            finish();
+        }
     }
 
     private void Opros2No(){

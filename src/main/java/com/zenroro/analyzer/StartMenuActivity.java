@@ -133,8 +133,8 @@ public class StartMenuActivity extends BaseActivity {
                 new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        // The token is posted as {"token":"..."} to the test_token endpoint. get()
-                        // blocks this callback until the request finishes or fails.
+                        // The token is posted as {"token":"..."} to the test_token endpoint. Its
+                        // reply is not used, so this callback does not wait for it.
                         String token = loginResult.getAccessToken().getToken();
                         String link = MainApp.FormUrl("test_token");
                         HttpPostRequest httpPostRequest = new HttpPostRequest();
@@ -147,15 +147,7 @@ public class StartMenuActivity extends BaseActivity {
                         }
                         String res = jsonObject.toString();
                         Log.w("MY", res);
-                        String txt_result="";
-
-                        try {
-                            txt_result = httpPostRequest.execute(link,res).get();
-                        } catch (InterruptedException ie) {
-                            Log.w("MY", "IE to favs");
-                        } catch (ExecutionException ee){
-                            Log.w("MY", "EE to favs");
-                        }
+                        httpPostRequest.execute(link,res);
                     }
 
                     @Override
@@ -288,8 +280,9 @@ public class StartMenuActivity extends BaseActivity {
 
     // Проверка на наличие новой версии
     private void CheckNewVersion(){
-        // The reply "NO_INTERNET" opens NoConnectionActivity with url "start1", and "SERVER_DOWN"
-        // opens it with "start2". Any other reply is treated as a version number.
+        // The reply "NO_INTERNET", or none when the request fails, opens NoConnectionActivity with
+        // url "start1", and "SERVER_DOWN" opens it with "start2". Any other reply is treated as a
+        // version number.
         String link = MainApp.FormUrl("get_curr_version");
         Log.w("MY", link);
         HttpGetRequest httpGetRequest = new HttpGetRequest();
@@ -303,7 +296,7 @@ public class StartMenuActivity extends BaseActivity {
             Log.w("MY", "EE");
         }
 
-        if (txt_result.equals("NO_INTERNET")){
+        if (txt_result.equals("NO_INTERNET") || txt_result.isEmpty()){
             Intent intent = new Intent(this,NoConnectionActivity.class);
             intent.putExtra("url","start1");
             startActivity(intent);
@@ -317,8 +310,7 @@ public class StartMenuActivity extends BaseActivity {
             return;
         }
 
-        // Any other text, including the empty string left when get() throws, makes Float.valueOf
-        // throw NumberFormatException.
+        // Any other text that is not a number makes Float.valueOf throw NumberFormatException.
         final float server_ver = Float.valueOf(txt_result);
         float current_ver=0;
         try{

@@ -31,6 +31,7 @@ public class UpdateActivity extends AppCompatActivity{
 
     private float version;
     private long ref;
+    private BroadcastReceiver onComplete;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class UpdateActivity extends AppCompatActivity{
         ref = downloadManager.enqueue(request);
 
         // После завершения загрузки запускаем установку
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent) {
                 String action = intent.getAction();
@@ -118,6 +119,7 @@ public class UpdateActivity extends AppCompatActivity{
                             // If the package name or signatures differ, the method returns and no
                             // installer opens.
                             if (!isSignedLikeThisApp(ctxt, uriString)) {
+                                c.close();
                                 return;
                             }
                             String mType = c.getString(c.getColumnIndex(DownloadManager.COLUMN_MEDIA_TYPE));
@@ -135,10 +137,18 @@ public class UpdateActivity extends AppCompatActivity{
                             startActivity(intent2);
                         }
                     }
+                    c.close();
                 }
             }
         };
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The download's receiver goes with the screen that registered it.
+        if (onComplete != null) unregisterReceiver(onComplete);
+        super.onDestroy();
     }
 
     // Скачанный файл должен быть этим же приложением с той же подписью

@@ -27,7 +27,8 @@ public class VictorDataActivity extends BaseActivity implements ViktorItemFragme
 
         fragmentManager = getSupportFragmentManager();
 
-        LoadData();
+        // A recreated screen gets its items back from the fragment manager.
+        if (savedInstanceState == null) LoadData();
 
     }
 

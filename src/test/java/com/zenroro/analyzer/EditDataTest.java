@@ -75,6 +75,17 @@ public class EditDataTest {
     }
 
     @Test
+    public void aFailedPostOpensNoConnectionInsteadOfTheSearchForm() {
+        StartMenuTest.profileFilled();
+        App.backend.down.add("bdate_update");
+        StartMenuActivity menu = App.signIn("7104");
+        menu.findViewById(R.id.btnEdit).performClick();
+        EditData form = App.open(menu, EditData.class);
+        form.findViewById(R.id.button).performClick();
+        App.open(form, NoConnectionActivity.class);
+    }
+
+    @Test
     public void anEmptyFieldShowsTheAlertAndReopensWhatIsMissing() {
         EditData form = App.open(App.signIn("7102"), EditData.class);
         form.findViewById(R.id.your_gender_m).performClick();

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpertTest {
@@ -45,6 +46,11 @@ public class ExpertTest {
         assertEquals(1, items.getChildCount());
         assertEquals("Маша 1990", ((TextView) items.findViewById(R.id.viktor_name)).getText().toString());
         assertEquals("{30-33}", ((TextView) items.findViewById(R.id.viktor_preview)).getText().toString());
+
+        ActivityController<VictorDataActivity> again = Robolectric.buildActivity(VictorDataActivity.class).setup();
+        again.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("once after a rotation", 1, ((ViewGroup) again.get().findViewById(R.id.viktor_for_items)).getChildCount());
 
         items.getChildAt(0).performClick();
         App.open(list, SearchFormActivity.class);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,17 @@ public class MailTest {
         second.pause().resume();
         App.open(second.get(), StartMenuActivity.class);
         assertEquals("[1, 2]", App.backend.user("7901").opros.toString());
+    }
+
+    @Test
+    public void withoutAStoreAYesLandsOnTheStartMenu() {
+        Opros1Activity first = survey("7904");
+        first.findViewById(R.id.opros_1_yes).performClick();
+        Opros2Activity second = App.open(first, Opros2Activity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        second.findViewById(R.id.opros_2_yes).performClick();
+        App.open(second, StartMenuActivity.class);
+        assertEquals("[1, 2]", App.backend.user("7904").opros.toString());
     }
 
     @Test

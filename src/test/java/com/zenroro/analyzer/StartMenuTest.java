@@ -93,7 +93,14 @@ public class StartMenuTest {
     }
 
     @Test
-    public void facebookSignInPostsItsToken() {
+    public void aFailedVersionRequestOpensNoConnection() {
+        profileFilled();
+        App.backend.down.add("get_curr_version");
+        App.open(App.signIn("7007"), NoConnectionActivity.class);
+    }
+
+    @Test
+    public void facebookSignInPostsItsToken() throws Exception {
         profileFilled();
         StartMenuActivity menu = App.signIn("7006");
 
@@ -102,6 +109,7 @@ public class StartMenuTest {
         shadowOf(menu).receiveResult(login.intent, Activity.RESULT_OK,
                 FacebookLoginAnswer.granted(login.intent, "fb-token-1", "42"));
 
+        App.waitFor(() -> !App.backend.user("7006").facebookTokens.isEmpty());
         assertEquals("[fb-token-1]", App.backend.user("7006").facebookTokens.toString());
     }
 
