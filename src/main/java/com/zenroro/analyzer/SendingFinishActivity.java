@@ -58,7 +58,8 @@ public class SendingFinishActivity extends BaseActivity {
         }
 
         // The trimmed response body must be a bare integer, and it becomes the new MainApp.status.
-        MainApp.status = Integer.parseInt(response.trim());
+        // A failed request leaves no response and MainApp.status as it was.
+        if (!response.isEmpty()) MainApp.status = Integer.parseInt(response.trim());
 
         Log.w("MY", response);
     }

@@ -71,7 +71,8 @@ public class SendingsActivity extends BaseActivity {
 
         ElementsInit();
         RadioInit();
-        LoadStats();
+        // A recreated screen loads its stats once, in onRestoreInstanceState.
+        if (si == null) LoadStats();
     }
 
     private PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> {
@@ -352,6 +353,7 @@ public class SendingsActivity extends BaseActivity {
         }catch(InterruptedException e){Log.w("TE", "IE");}
         catch(ExecutionException e){Log.w("EE", "EE");}
         Log.w("MY", next_json);
+        if (next_json.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
         try {
             JSONObject j = new JSONObject(next_json);
             family_text = j.optString("family");
@@ -370,10 +372,11 @@ public class SendingsActivity extends BaseActivity {
         if(friend_text.startsWith("[ИМЯ]")){friend_text = friend_text.replace("[ИМЯ], ", "");}
         if(coop_text.startsWith("[ИМЯ]")){coop_text = coop_text.replace("[ИМЯ], ", "");}
 
-        family_tv.setText(family_text);
-        flirt_tv.setText(flirt_text);
-        friend_tv.setText(friend_text);
-        coop_tv.setText(coop_text);
+        // A text restored with the screen is the user's and stays.
+        if (family_tv.length() == 0) family_tv.setText(family_text);
+        if (flirt_tv.length() == 0) flirt_tv.setText(flirt_text);
+        if (friend_tv.length() == 0) friend_tv.setText(friend_text);
+        if (coop_tv.length() == 0) coop_tv.setText(coop_text);
 
         if(family_count==0){
             LinearLayout ler_fa = (LinearLayout) findViewById(R.id.layout_for_family);
@@ -469,6 +472,7 @@ public class SendingsActivity extends BaseActivity {
         HttpPostRequest postreq = new HttpPostRequest();
         try {
             String next_json = (String) postreq.execute(url_show, json).get();
+            if (next_json.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
             MainApp.status = Integer.parseInt(next_json.trim());
         }catch(InterruptedException e){Log.w("MY 3", "+" + e.getMessage());}
         catch(ExecutionException e){Log.w("MY 4", "+" + e.getMessage());}

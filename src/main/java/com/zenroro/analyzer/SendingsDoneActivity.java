@@ -49,7 +49,8 @@ public class SendingsDoneActivity extends BaseActivity {
 
         setContentView(R.layout.activity_sending_progress);
         ElementsInit();
-        LoadStats();
+        // A recreated screen loads its stats once, in onRestoreInstanceState.
+        if (savedInstanceState == null) LoadStats();
     }
 
     @Override
@@ -224,8 +225,9 @@ public class SendingsDoneActivity extends BaseActivity {
             Log.w("EE1","EE");
         }
 
-        // The trimmed response must be a bare integer. After it is stored, the screen always
-        // returns to the start menu.
+        // The trimmed response must be a bare integer. After it is stored, the screen returns to
+        // the start menu; a failed request leaves no response and opens the no-connection screen.
+        if (response.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
         MainApp.status = Integer.parseInt(response.trim());
 
         Log.w("MY", response);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -101,6 +102,30 @@ public class SendingProgressTest {
         App.open(finish, SearchFormActivity.class);
         finish.findViewById(R.id.sending_finish_button_2).performClick();
         App.open(finish, StartMenuActivity.class);
+    }
+
+    @Test
+    public void aRotationLoadsTheProgressOnce() throws Exception {
+        started("7706");
+        Backend.State user = App.backend.user("7706");
+        user.favs.add(new JSONObject().put("favid", "100050").put("method_key", "family"));
+        user.favs.add(new JSONObject().put("favid", "100051").put("method_key", "family"));
+        ActivityController<SendingsDoneActivity> progress = Robolectric.buildActivity(SendingsDoneActivity.class).setup();
+        assertEquals("Отправлено: 2", text(progress.get(), R.id.chated_count_tv));
+        progress.recreate();
+        assertEquals("Отправлено: 3", text(progress.get(), R.id.chated_count_tv));
+    }
+
+    @Test
+    public void aFailedStopOpensNoConnectionAndTheFinishScreenStillShows() throws Exception {
+        SendingsDoneActivity progress = started("7707");
+        App.backend.down.add("stop_sending");
+        progress.findViewById(R.id.stop_sending_btn).performClick();
+        App.open(progress, NoConnectionActivity.class);
+        assertTrue(App.backend.user("7707").sending);
+
+        App.open(progress("7708", 2), SendingFinishActivity.class);
+        assertEquals(2, MainApp.status);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Backend;
 
@@ -107,6 +108,20 @@ public class SendingsTest {
         again.findViewById(R.id.start_sendings_button).performClick();
         assertNull("the first start's alert shows once", App.alert());
         App.open(again, SendingsDoneActivity.class);
+    }
+
+    @Test
+    public void anEditedTextOutlivesARotationAndAFailedStartOpensNoConnection() throws Exception {
+        sendings("7606", 1);
+        ActivityController<SendingsActivity> sendings = Robolectric.buildActivity(SendingsActivity.class).setup();
+        ((EditText) sendings.get().findViewById(R.id.for_family_text)).setText("Привет, [ИМЯ]!");
+        sendings.recreate();
+        assertEquals("Привет, [ИМЯ]!", ((EditText) sendings.get().findViewById(R.id.for_family_text)).getText().toString());
+
+        App.backend.down.add("update_sending_stats");
+        sendings.get().findViewById(R.id.start_sendings_button).performClick();
+        App.press(App.alert(), DialogInterface.BUTTON_POSITIVE);
+        App.open(sendings.get(), NoConnectionActivity.class);
     }
 
     @Test
