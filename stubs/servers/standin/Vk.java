@@ -100,6 +100,8 @@ public final class Vk {
     private HttpsServer server;
     /** For tests: when set, every API method answers this VK error code. */
     public volatile int failWith = 0;
+    /** For tests: when set, the photos can't be had (404). */
+    public volatile boolean photosDown = false;
 
     public Vk() {
         Map<Integer, String> countries = new TreeMap<>();
@@ -258,7 +260,7 @@ public final class Vk {
     private void photo(HttpExchange exchange) throws IOException {
         String file = exchange.getRequestURI().getPath().substring("/stand-in/photo/".length());
         String[] parts = file.replace(".png", "").split("_");
-        if (parts.length != 2 || user(parts[0]) == null) {
+        if (photosDown || parts.length != 2 || user(parts[0]) == null) {
             Http.reply(exchange, 404, "text/plain", new byte[0]);
             return;
         }

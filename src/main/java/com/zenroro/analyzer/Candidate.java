@@ -147,7 +147,8 @@ public class Candidate {
 
             @Override
             public void onError(VKError error) {
-                Log.w("MY", error.apiError.errorMessage);
+                Log.w("MY", "CHECK LIMITS ERROR " + error.errorMessage + " " + error.errorCode);
+                check = false;
             }
 
             @Override

@@ -221,6 +221,8 @@ public class SearchActionActivity extends BaseActivity {
             } catch (JSONException ex) {
                 Log.w("my ex", ex.toString());
                 Log.w("MY", "JSON exception in SearchAction");
+                // No dates could be read: a failed request leaves no reply.
+                NoConnection("SERVER_DOWN");
             }
         }
     }
@@ -654,6 +656,7 @@ public class SearchActionActivity extends BaseActivity {
             AdditionalSearch();
         } catch (JSONException ex) {
             Log.w("MY", "JSON ex in SessionFinish");
+            NoConnection("SERVER_DOWN");
         }
     }
 
@@ -746,9 +749,9 @@ public class SearchActionActivity extends BaseActivity {
                 UploadNew(pre);
             } catch (JSONException ex) {
                 Log.w("MY", result + "JSON ex in LoadBuffCandidates");
-                // A reply that fails to parse starts another pass right away. That pass adds
-                // another progress step.
-                CreateBuffer();
+                // A reply that fails to parse (none left, or a failed request) ends preloading
+                // with the candidates buffered so far.
+                PreloadDone();
             }
         } else {
             PreloadDone();
@@ -766,9 +769,10 @@ public class SearchActionActivity extends BaseActivity {
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                                 boolean isFirstResource) {
                         Log.w("my", pre.pic + "ERROR!!!! RESTART GLIDE");
-                        // On a failed load the same candidate's photo is requested again.
-                        // Returning false lets Glide also pass the failure on to the target.
-                        UploadNew(pre);
+                        // On a failed load the candidate stays buffered without a cached photo
+                        // and the next one is loaded. Returning false lets Glide also pass the
+                        // failure on to the target.
+                        CreateBuffer();
                         return false;
                     }
 
@@ -983,6 +987,9 @@ public class SearchActionActivity extends BaseActivity {
             Log.w("MY", "IE in Load New");
         } catch (ExecutionException ex) {
             Log.w("MY", "EE in Load New");
+        } catch (NumberFormatException ex) {
+            // A failed request leaves no count: nothing was filtered.
+            Log.w("MY", "NFE in Filter Session");
         }
     }
 

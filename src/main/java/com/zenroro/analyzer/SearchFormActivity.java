@@ -178,7 +178,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
         // checkbox is then restored only from sd_flag.
         if(!MainApp.sd_day.equals("") && !MainApp.sd_month.equals("") && !MainApp.sd_year.equals("") && !MainApp.sd_from_hours.equals("") && !MainApp.sd_from_minutes.equals("") && !MainApp.sd_to_hours.equals("") && !MainApp.sd_to_minutes.equals(""))
         {
-            SingleDateShow();
+            llsd.setVisibility(View.VISIBLE);
             form_SD_text();
             if(MainApp.sd_flag){
                 sdcb.setChecked(true);
@@ -233,7 +233,8 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
     private void DataForSpinner()
     {
         // Ages 16 to 99 inclusive make 84 entries. Index 0 is "16" and the last index, 83, is
-        // "99".
+        // "99". The list is refilled, not appended to, when the setup runs again on a restore.
+        ages.clear();
         for (int i = 16; i < 100; i++) {
             ages.add(String.valueOf(i));
         }
@@ -415,10 +416,11 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
         HttpPostRequest request = new HttpPostRequest();
         Log.w("My", jsonString);
         try {
-            // Blocks until the POST finishes. A failure is only logged, and the screen still moves
-            // on to MethodActivity.
+            // Blocks until the POST finishes. A failure leaves no response and opens the
+            // no-connection screen instead of MethodActivity.
             String response = request.execute(url, jsonString).get();
             Log.w("MYR", response);
+            if (response.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
 
         } catch (InterruptedException ie) {
             Log.w("TE1","IE");

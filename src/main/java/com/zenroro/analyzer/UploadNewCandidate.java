@@ -22,8 +22,8 @@ public class UploadNewCandidate extends AsyncTask<String, String, String> {
         String data = strings[0];
         String line = "";
 
-        // IIP rises by 1 here and falls by 1 only when the bitmap is ready or the load is cleared.
-        // If parsing throws, no load starts and nothing decrements it.
+        // IIP rises by 1 here and falls by 1 when the bitmap is ready, the load fails or is
+        // cleared, or parsing throws before any load starts.
         MainApp.IIP++;
         try{
 
@@ -65,10 +65,16 @@ public class UploadNewCandidate extends AsyncTask<String, String, String> {
                         public void onLoadCleared(Drawable placeholder) {
                             MainApp.IIP--;
                         }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            MainApp.IIP--;
+                        }
                     });
 
         } catch (JSONException je){
             Log.w("MY", data+"JSON ex in LoadBuffCandidates");
+            MainApp.IIP--;
         }
 
 

@@ -61,6 +61,7 @@ final class App {
         }
         backend.reset();
         vk.failWith = 0;
+        vk.photosDown = false;
         VKSdk.logout();
         for (Field field : MainApp.class.getDeclaredFields()) {
             int modifiers = field.getModifiers();

@@ -71,6 +71,20 @@ public class FaceTest {
     }
 
     @Test
+    public void aFailedLimitsCheckDoesNotPassTheFavourite() throws Exception {
+        FaceActivity faces = faces("7505");
+        Vk.User head = App.vk.user(MainApp.buffered.get(0).uid);
+        while (head.lastSeenDays > 30 || head.photos <= 4 || head.friends < 25) {
+            shown(faces).findViewById(R.id.cancelBtn).performClick();
+            head = App.vk.user(MainApp.buffered.get(0).uid);
+        }
+        App.vk.failWith = 10;
+        shown(faces).findViewById(R.id.FavoriteBtn).performClick();
+        App.waitFor(() -> App.backend.user("7505").favs.size() == 1);
+        assertEquals("0", App.backend.user("7505").favs.get(0).getString("limit"));
+    }
+
+    @Test
     public void theBufferRefillsEveryEleventhChoicePreparesAndTheEndOpensSearchFinish() throws Exception {
         FaceActivity faces = faces("7502");
         Backend.State user = App.backend.user("7502");

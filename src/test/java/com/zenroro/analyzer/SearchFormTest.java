@@ -18,7 +18,9 @@ import android.widget.TimePicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
@@ -73,6 +75,22 @@ public class SearchFormTest {
         assertTrue(App.alert().isShowing());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(0, App.backend.user("7202").filters.length());
+    }
+
+    @Test
+    public void aRotationKeepsTheAgesOnceAndTheSingleDateOpen() {
+        form("7204");
+        MainApp.sd_day = "15";
+        MainApp.sd_month = "6";
+        MainApp.sd_year = "1993";
+        MainApp.sd_from_hours = "10";
+        MainApp.sd_from_minutes = "0";
+        MainApp.sd_to_hours = "12";
+        MainApp.sd_to_minutes = "30";
+        ActivityController<SearchFormActivity> form = Robolectric.buildActivity(SearchFormActivity.class).setup();
+        form.recreate();
+        assertEquals(84, ((Spinner) form.get().findViewById(R.id.age_from)).getCount());
+        assertEquals(View.VISIBLE, form.get().findViewById(R.id.ll_single_date).getVisibility());
     }
 
     @Test

@@ -141,6 +141,31 @@ public class SearchTest {
     }
 
     @Test
+    public void noBestDatesOrSessionFromTheBackendOpensNoConnection() throws Exception {
+        App.readyToSearch("7408");
+        for (String endpoint : new String[]{"get_best_dates", "session_finish"}) {
+            App.backend.down.clear();
+            App.backend.down.add(endpoint);
+            Intent next = shadowOf(App.search()).getNextStartedActivity();
+            assertEquals(endpoint, NoConnectionActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("SERVER_DOWN", next.getStringExtra("flag"));
+        }
+    }
+
+    @Test
+    public void aFailedFilterCandidateOrPhotoStillEndsThePreload() throws Exception {
+        App.readyToSearch("7409");
+        for (String endpoint : new String[]{"filter_session", "load_new", "photos"}) {
+            App.backend.down.clear();
+            App.backend.down.add(endpoint);
+            App.vk.photosDown = endpoint.equals("photos");
+            SearchActionActivity search = App.search();
+            assertTrue(endpoint, search.findViewById(R.id.SFA_next_button).isShown());
+        }
+        assertEquals("the candidates stay without their photos", 10, MainApp.buffered.size());
+    }
+
+    @Test
     public void allToFavouritesPostsThemAndOpensTheSendings() throws Exception {
         App.readyToSearch("7407");
         SearchActionActivity search = App.search();
