@@ -168,8 +168,8 @@ public class StartMenuActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // This runs last in onCreate, so the layout and all listeners are in place before get()
-        // blocks on the server reply.
+        // This runs last in onCreate, so the layout and all listeners are in place before the
+        // server's reply is handled.
         CheckNewVersion();
     }
 
@@ -285,66 +285,64 @@ public class StartMenuActivity extends BaseActivity {
         // version number.
         String link = MainApp.FormUrl("get_curr_version");
         Log.w("MY", link);
-        HttpGetRequest httpGetRequest = new HttpGetRequest();
-        String txt_result = "";
+        // The reply is handled once it arrives, so the menu does not wait for it.
+        HttpGetRequest httpGetRequest = new HttpGetRequest() {
+            @Override
+            protected void onPostExecute(String txt_result) {
+                // A menu gone before the reply shows nothing.
+                if (isDestroyed()) return;
+                if (txt_result.equals("NO_INTERNET") || txt_result.isEmpty()){
+                    Intent intent = new Intent(StartMenuActivity.this,NoConnectionActivity.class);
+                    intent.putExtra("url","start1");
+                    startActivity(intent);
+                    return;
+                }
 
-        try {
-            txt_result = httpGetRequest.execute(link).get();
-        } catch (InterruptedException ie) {
-            Log.w("MY", "IE");
-        } catch (ExecutionException ee){
-            Log.w("MY", "EE");
-        }
+                if (txt_result.equals("SERVER_DOWN")){
+                    Intent intent = new Intent(StartMenuActivity.this,NoConnectionActivity.class);
+                    intent.putExtra("url","start2");
+                    startActivity(intent);
+                    return;
+                }
 
-        if (txt_result.equals("NO_INTERNET") || txt_result.isEmpty()){
-            Intent intent = new Intent(this,NoConnectionActivity.class);
-            intent.putExtra("url","start1");
-            startActivity(intent);
-            return;
-        }
+                // Any other text that is not a number makes Float.valueOf throw NumberFormatException.
+                final float server_ver = Float.valueOf(txt_result);
+                float current_ver=0;
+                try{
+                    // versionName is read as a float, so "1.5" gives 1.5. A name such as "1.5.2" throws
+                    // NumberFormatException. If the package is not found, current_ver stays 0.
+                    current_ver = Float.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                } catch (PackageManager.NameNotFoundException nnfe){}
+                Log.w("MY",server_ver + " " + current_ver);
+                // For example, server 1.6 and installed 1.5 shows the dialog. An equal or lower server
+                // version shows nothing.
+                if (server_ver>current_ver){
+                    final AlertDialog checkupdate = new AlertDialog.Builder(StartMenuActivity.this).create();
+                    checkupdate.setTitle(getString(R.string.main_activity_new_version_alert_title));
+                    checkupdate.setMessage(getString(R.string.main_activity_new_version_alert_text));
+                    checkupdate.setButton(AlertDialog.BUTTON_NEGATIVE,  getString(R.string.main_activity_new_version_alert_no),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    checkupdate.dismiss();
+                                    return;
+                                }
+                            });
+                    checkupdate.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.main_activity_new_version_alert_yes),
+                            new DialogInterface.OnClickListener(){
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // The server version goes to UpdateActivity, which builds the APK file
+                                    // name from it.
+                                    toUpdate(server_ver);
+                                    checkupdate.dismiss();
+                                    return;
+                                }
+                            });
 
-        if (txt_result.equals("SERVER_DOWN")){
-            Intent intent = new Intent(this,NoConnectionActivity.class);
-            intent.putExtra("url","start2");
-            startActivity(intent);
-            return;
-        }
-
-        // Any other text that is not a number makes Float.valueOf throw NumberFormatException.
-        final float server_ver = Float.valueOf(txt_result);
-        float current_ver=0;
-        try{
-            // versionName is read as a float, so "1.5" gives 1.5. A name such as "1.5.2" throws
-            // NumberFormatException. If the package is not found, current_ver stays 0.
-            current_ver = Float.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-        } catch (PackageManager.NameNotFoundException nnfe){}
-        Log.w("MY",server_ver + " " + current_ver);
-        // For example, server 1.6 and installed 1.5 shows the dialog. An equal or lower server
-        // version shows nothing.
-        if (server_ver>current_ver){
-            final AlertDialog checkupdate = new AlertDialog.Builder(this).create();
-            checkupdate.setTitle(getString(R.string.main_activity_new_version_alert_title));
-            checkupdate.setMessage(getString(R.string.main_activity_new_version_alert_text));
-            checkupdate.setButton(AlertDialog.BUTTON_NEGATIVE,  getString(R.string.main_activity_new_version_alert_no),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            checkupdate.dismiss();
-                            return;
-                        }
-                    });
-            checkupdate.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.main_activity_new_version_alert_yes),
-                    new DialogInterface.OnClickListener(){
-                        public void onClick(DialogInterface dialog, int which) {
-                            // The server version goes to UpdateActivity, which builds the APK file
-                            // name from it.
-                            toUpdate(server_ver);
-                            checkupdate.dismiss();
-                            return;
-                        }
-                    });
-
-            checkupdate.show();
-        }
+                    checkupdate.show();
+                }
+            }
+        };
+        httpGetRequest.execute(link);
 
     }
 

@@ -7,7 +7,6 @@ import android.util.Log;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +27,7 @@ public class VictorDataActivity extends BaseActivity implements ViktorItemFragme
         fragmentManager = getSupportFragmentManager();
 
         // A recreated screen gets its items back from the fragment manager.
-        if (savedInstanceState == null) LoadData();
+        if (fragmentManager.getFragments().isEmpty()) LoadData();
 
     }
 
@@ -36,50 +35,47 @@ public class VictorDataActivity extends BaseActivity implements ViktorItemFragme
 
         String link = MainApp.FormUrl("load_expert_data");
         Log.w("MY", link);
-        HttpGetRequest httpGetRequest = new HttpGetRequest();
-        String txt_result = "";
+        // The reply is handled once it arrives, so the screen does not wait for it. On failure
+        // txt_result is "", the JSONArray parse throws, and the screen stays empty.
+        HttpGetRequest httpGetRequest = new HttpGetRequest() {
+            @Override
+            protected void onPostExecute(String txt_result) {
+                Log.w("MY_RES", txt_result);
+                // A screen already saved, as on a rotation, takes no items: the new one loads them.
+                if (fragmentManager.isStateSaved()) return;
 
-        try {
-            // get() blocks until the reply arrives. On failure txt_result stays "", the JSONArray
-            // parse throws, and the screen stays empty.
-            txt_result = httpGetRequest.execute(link).get();
-        } catch (InterruptedException ie) {
-            Log.w("MY", "IE");
-        } catch (ExecutionException ee){
-            Log.w("MY", "EE");
-        }
+                try{
+                    // Each element needs name, age_from and age_to. A missing key stops the loop, but
+                    // items already committed stay.
+                    JSONArray jsonArray = new JSONArray(txt_result);
+                    if (jsonArray.length()!=0){
+                        for (int i = 0; i<jsonArray.length(); i++) {
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-        Log.w("MY_RES", txt_result);
+                            String name = jsonObject.getString("name");
+                            // For example, age_from 20 and age_to 30 give "{20-30}", passed as "message".
+                            String age = "{"+jsonObject.getString("age_from")+"-"+jsonObject.getString("age_to")+"}";
 
-        try{
-            // Each element needs name, age_from and age_to. A missing key stops the loop, but
-            // items already committed stay.
-            JSONArray jsonArray = new JSONArray(txt_result);
-            if (jsonArray.length()!=0){
-                for (int i = 0; i<jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            Log.w("MY",name+" "+age);
 
-                    String name = jsonObject.getString("name");
-                    // For example, age_from 20 and age_to 30 give "{20-30}", passed as "message".
-                    String age = "{"+jsonObject.getString("age_from")+"-"+jsonObject.getString("age_to")+"}";
+                            // Each item gets its own transaction, and add appends it to viktor_for_items.
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            ViktorItemFragment viktorItemFragment = new ViktorItemFragment();
+                            Bundle args = new Bundle();
+                            args.putString("name",name);
+                            args.putString("message",age);
+                            viktorItemFragment.setArguments(args);
+                            fragmentTransaction.add(R.id.viktor_for_items, viktorItemFragment);
+                            fragmentTransaction.commit();
+                        }
 
-                    Log.w("MY",name+" "+age);
-
-                    // Each item gets its own transaction, and add appends it to viktor_for_items.
-                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                    ViktorItemFragment viktorItemFragment = new ViktorItemFragment();
-                    Bundle args = new Bundle();
-                    args.putString("name",name);
-                    args.putString("message",age);
-                    viktorItemFragment.setArguments(args);
-                    fragmentTransaction.add(R.id.viktor_for_items, viktorItemFragment);
-                    fragmentTransaction.commit();
+                    }
+                } catch (JSONException je){
+                    Log.w("MY","JSON error in ExpertData->LoadData");
                 }
-
             }
-        } catch (JSONException je){
-            Log.w("MY","JSON error in ExpertData->LoadData");
-        }
+        };
+        httpGetRequest.execute(link);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,8 +87,6 @@ public class ViktorItemFragment extends Fragment {
     private void AcceptData(String name) {
         String url =  MainApp.FormUrl("load_viktor_item");
 
-        HttpPostRequest postRequest = new HttpPostRequest();
-
         JSONObject json = new JSONObject();
         try {
 
@@ -101,53 +98,49 @@ public class ViktorItemFragment extends Fragment {
         String postData = json.toString();
         Log.w("My", postData);
 
-        String response;
-        try{
-            String[] arr=new String[2];
-            arr[0] = url;
-            arr[1] = postData;
-            // The task takes the URL at index 0 and the JSON body at index 1. get() blocks until
-            // the request finishes.
-            response = postRequest.execute(arr).get();
-        }
-        catch(InterruptedException e) {
-            // On interruption or failure the response is empty, so the JSONObject constructor
-            // below throws and neither the MainApp fields nor the navigation change.
-            response = "";
-            Log.w("TE1", "IE");
-        }
-        catch(ExecutionException e){
-            response = "";
-            Log.w("EE1", "EE");
-        }
-        Log.w("MYR", response);
+        // The reply is handled once it arrives, so the tap does not wait for it. On failure the
+        // response is empty, so the JSONObject constructor below throws and neither the MainApp
+        // fields nor the navigation change.
+        HttpPostRequest postRequest = new HttpPostRequest() {
+            @Override
+            protected void onPostExecute(String response) {
+                Log.w("MYR", response);
+                // An item gone before the reply has no screen to leave.
+                if (!isAdded()) return;
 
-        try{
-            JSONObject jo = new JSONObject(response);
-            // optString gives "" for a missing key, so every field is overwritten even when the
-            // reply lacks it. Reply keys with the "mb_" prefix map to fields without it.
-            MainApp.sex = jo.optString("sex");
-            MainApp.day = jo.optString("day");
-            MainApp.month = jo.optString("month");
-            MainApp.year = jo.optString("year");
-            MainApp.hours = jo.optString("mb_hours");
-            MainApp.minutes = jo.optString("mb_minutes");
-            MainApp.city = jo.optString("mb_city");
-            MainApp.GMT = jo.optString("mb_GMT");
-            MainApp.Lon = jo.optString("mb_lon");
-            MainApp.Lat = jo.optString("mb_lat");
-            MainApp.age_from = jo.optString("age_from");
-            MainApp.age_to = jo.optString("age_to");
-            MainApp.fsex = jo.optString("fsex");
-            MainApp.method_key = jo.optString("method_key");
-            // The host is finished so that Back from the search form does not return to it.
-            getActivity().finish();
-            Intent te = new Intent(getActivity(), SearchFormActivity.class);
-            startActivity(te);
-        }
-        catch(JSONException error){
-            Log.w("MY", "JSON error in AcceptData in VictorItemFragment");
-        }
+                try{
+                    JSONObject jo = new JSONObject(response);
+                    // optString gives "" for a missing key, so every field is overwritten even when the
+                    // reply lacks it. Reply keys with the "mb_" prefix map to fields without it.
+                    MainApp.sex = jo.optString("sex");
+                    MainApp.day = jo.optString("day");
+                    MainApp.month = jo.optString("month");
+                    MainApp.year = jo.optString("year");
+                    MainApp.hours = jo.optString("mb_hours");
+                    MainApp.minutes = jo.optString("mb_minutes");
+                    MainApp.city = jo.optString("mb_city");
+                    MainApp.GMT = jo.optString("mb_GMT");
+                    MainApp.Lon = jo.optString("mb_lon");
+                    MainApp.Lat = jo.optString("mb_lat");
+                    MainApp.age_from = jo.optString("age_from");
+                    MainApp.age_to = jo.optString("age_to");
+                    MainApp.fsex = jo.optString("fsex");
+                    MainApp.method_key = jo.optString("method_key");
+                    // The host is finished so that Back from the search form does not return to it.
+                    getActivity().finish();
+                    Intent te = new Intent(getActivity(), SearchFormActivity.class);
+                    startActivity(te);
+                }
+                catch(JSONException error){
+                    Log.w("MY", "JSON error in AcceptData in VictorItemFragment");
+                }
+            }
+        };
+        String[] arr=new String[2];
+        arr[0] = url;
+        arr[1] = postData;
+        // The task takes the URL at index 0 and the JSON body at index 1.
+        postRequest.execute(arr);
 
 
     }

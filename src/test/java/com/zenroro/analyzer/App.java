@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -129,12 +131,36 @@ final class App {
         return search;
     }
 
-    /** The screen that from started last, which must be a screen of the class expected. */
+    /**
+     * The screen that from started last, once the requests under way are answered, which must be
+     * a screen of the class expected; given once the requests that it starts are answered.
+     */
     static <T extends Activity> T open(Activity from, Class<T> expected) {
+        settle();
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen started after " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        T screen = Robolectric.buildActivity(expected, next).setup().get();
+        settle();
+        return screen;
+    }
+
+    /**
+     * Lets the app's requests under way (AsyncTasks, which run one after another) finish, and
+     * the main thread handle their replies.
+     */
+    static void settle() {
+        try {
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... nothing) {
+                    return null;
+                }
+            }.execute().get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each choice has room on the screen at a phone's width: shown, wide and whole in its row. */

@@ -1,6 +1,7 @@
 package com.zenroro.analyzer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -47,12 +48,20 @@ public class ExpertTest {
         assertEquals("Маша 1990", ((TextView) items.findViewById(R.id.viktor_name)).getText().toString());
         assertEquals("{30-33}", ((TextView) items.findViewById(R.id.viktor_preview)).getText().toString());
 
+        App.backend.hold("load_expert_data");
         ActivityController<VictorDataActivity> again = Robolectric.buildActivity(VictorDataActivity.class).setup();
+        assertEquals("the screen does not wait for the list", 0, ((ViewGroup) again.get().findViewById(R.id.viktor_for_items)).getChildCount());
+        App.backend.release();
+        App.settle();
         again.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
+        App.settle();
         assertEquals("once after a rotation", 1, ((ViewGroup) again.get().findViewById(R.id.viktor_for_items)).getChildCount());
 
+        App.backend.hold("load_viktor_item");
+        shadowOf(list).clearNextStartedActivities();
         items.getChildAt(0).performClick();
+        assertNull("the tap does not wait for the reply", shadowOf(list).getNextStartedActivity());
+        App.backend.release();
         App.open(list, SearchFormActivity.class);
         assertEquals("male", MainApp.fsex);
         assertEquals("30", MainApp.age_from);

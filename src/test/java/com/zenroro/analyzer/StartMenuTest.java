@@ -16,6 +16,7 @@ import com.facebook.login.FacebookLoginAnswer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -74,10 +75,15 @@ public class StartMenuTest {
     }
 
     @Test
-    public void aNewerVersionOnTheBackendOffersTheUpdate() {
+    public void aNewerVersionOnTheBackendOffersTheUpdateOnceItAnswers() {
         profileFilled();
+        App.signIn("7004");
         App.backend.currentVersion = "5.9";
-        StartMenuActivity menu = App.signIn("7004");
+        App.backend.hold("get_curr_version");
+        StartMenuActivity menu = Robolectric.buildActivity(StartMenuActivity.class).setup().get();
+        assertNull("the menu does not wait for the reply", App.alert());
+        App.backend.release();
+        App.settle();
 
         AlertDialog offer = App.alert();
         assertTrue(offer.isShowing());
