@@ -346,82 +346,85 @@ public class SendingsActivity extends BaseActivity {
         String url_show = MainApp.FormUrl("load_sending_stats");
         Log.w("MY", url_show);
 
-        HttpGetRequest show = new HttpGetRequest();
+        // The stats are shown once they arrive, so the screen does not wait for them.
+        HttpGetRequest show = new HttpGetRequest() {
+            @Override
+            protected void onPostExecute(String next_json) {
+                Log.w("MY", next_json);
+                // A screen gone before the reply, as on a rotation, shows nothing.
+                if (isDestroyed()) return;
+                if (next_json.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
+                try {
+                    JSONObject j = new JSONObject(next_json);
+                    family_text = j.optString("family");
+                    flirt_text = j.optString("flirt");
+                    friend_text = j.optString("friend");
+                    coop_text = j.optString("coop");
 
-        String next_json="";
-        try{next_json = (String) show.execute(url_show).get();
-        }catch(InterruptedException e){Log.w("TE", "IE");}
-        catch(ExecutionException e){Log.w("EE", "EE");}
-        Log.w("MY", next_json);
-        if (next_json.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
-        try {
-            JSONObject j = new JSONObject(next_json);
-            family_text = j.optString("family");
-            flirt_text = j.optString("flirt");
-            friend_text = j.optString("friend");
-            coop_text = j.optString("coop");
+                    family_count = j.optInt("family_count");
+                    flirt_count = j.optInt("flirt_count");
+                    friend_count = j.optInt("friend_count");
+                    coop_count = j.optInt("coop_count");
+                } catch (JSONException e) {Log.w("MY", e.getMessage());}
 
-            family_count = j.optInt("family_count");
-            flirt_count = j.optInt("flirt_count");
-            friend_count = j.optInt("friend_count");
-            coop_count = j.optInt("coop_count");
-        } catch (JSONException e) {Log.w("MY", e.getMessage());}
+                if(family_text.startsWith("[ИМЯ]")){family_text = family_text.replace("[ИМЯ], ", "");}
+                if(flirt_text.startsWith("[ИМЯ]")){flirt_text = flirt_text.replace("[ИМЯ], ", "");}
+                if(friend_text.startsWith("[ИМЯ]")){friend_text = friend_text.replace("[ИМЯ], ", "");}
+                if(coop_text.startsWith("[ИМЯ]")){coop_text = coop_text.replace("[ИМЯ], ", "");}
 
-        if(family_text.startsWith("[ИМЯ]")){family_text = family_text.replace("[ИМЯ], ", "");}
-        if(flirt_text.startsWith("[ИМЯ]")){flirt_text = flirt_text.replace("[ИМЯ], ", "");}
-        if(friend_text.startsWith("[ИМЯ]")){friend_text = friend_text.replace("[ИМЯ], ", "");}
-        if(coop_text.startsWith("[ИМЯ]")){coop_text = coop_text.replace("[ИМЯ], ", "");}
+                // A text restored with the screen is the user's and stays.
+                if (family_tv.length() == 0) family_tv.setText(family_text);
+                if (flirt_tv.length() == 0) flirt_tv.setText(flirt_text);
+                if (friend_tv.length() == 0) friend_tv.setText(friend_text);
+                if (coop_tv.length() == 0) coop_tv.setText(coop_text);
 
-        // A text restored with the screen is the user's and stays.
-        if (family_tv.length() == 0) family_tv.setText(family_text);
-        if (flirt_tv.length() == 0) flirt_tv.setText(flirt_text);
-        if (friend_tv.length() == 0) friend_tv.setText(friend_text);
-        if (coop_tv.length() == 0) coop_tv.setText(coop_text);
+                if(family_count==0){
+                    LinearLayout ler_fa = (LinearLayout) findViewById(R.id.layout_for_family);
+                    ler_fa.setVisibility(View.GONE);
+                    family_check.setVisibility(View.GONE);
+                }
+                if(flirt_count==0){
+                    LinearLayout ler_fl = (LinearLayout) findViewById(R.id.layout_for_flirt);
+                    ler_fl.setVisibility(View.GONE);
+                    flirt_check.setVisibility(View.GONE);
+                }
+                if(friend_count==0){
+                    LinearLayout ler_fr = (LinearLayout) findViewById(R.id.layout_for_friend);
+                    ler_fr.setVisibility(View.GONE);
+                    friend_check.setVisibility(View.GONE);
+                }
+                if(coop_count==0){
+                    LinearLayout ler_fc = (LinearLayout) findViewById(R.id.layout_for_coop);
+                    ler_fc.setVisibility(View.GONE);
+                    coop_check.setVisibility(View.GONE);
+                }
 
-        if(family_count==0){
-            LinearLayout ler_fa = (LinearLayout) findViewById(R.id.layout_for_family);
-            ler_fa.setVisibility(View.GONE);
-            family_check.setVisibility(View.GONE);
-        }
-        if(flirt_count==0){
-            LinearLayout ler_fl = (LinearLayout) findViewById(R.id.layout_for_flirt);
-            ler_fl.setVisibility(View.GONE);
-            flirt_check.setVisibility(View.GONE);
-        }
-        if(friend_count==0){
-            LinearLayout ler_fr = (LinearLayout) findViewById(R.id.layout_for_friend);
-            ler_fr.setVisibility(View.GONE);
-            friend_check.setVisibility(View.GONE);
-        }
-        if(coop_count==0){
-            LinearLayout ler_fc = (LinearLayout) findViewById(R.id.layout_for_coop);
-            ler_fc.setVisibility(View.GONE);
-            coop_check.setVisibility(View.GONE);
-        }
+                if(coop_count==0 && friend_count==0 && flirt_count==0 && family_count==0){
+                    start_btn.setVisibility(View.GONE);
 
-        if(coop_count==0 && friend_count==0 && flirt_count==0 && family_count==0){
-            start_btn.setVisibility(View.GONE);
+                    AlertDialog alertDialog = new AlertDialog.Builder(SendingsActivity.this)
+                            .setCancelable(false).create();
+                    alertDialog.setTitle(getString(R.string.sendings_activity_empty_favs_alert_title));
+                    alertDialog.setMessage(getString(R.string.sendings_activity_empty_favs_alert_text));
 
-            AlertDialog alertDialog = new AlertDialog.Builder(SendingsActivity.this)
-                    .setCancelable(false).create();
-            alertDialog.setTitle(getString(R.string.sendings_activity_empty_favs_alert_title));
-            alertDialog.setMessage(getString(R.string.sendings_activity_empty_favs_alert_text));
+                    alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.sendings_activity_empty_favs_alert_button),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
 
-            alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getString(R.string.sendings_activity_empty_favs_alert_button),
-                    new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-
-                            Intent postActivityIntent = new Intent(getBaseContext(), StartMenuActivity.class);
-                            startActivity(postActivityIntent);
-                            finish();
-                        }
-                    });
-            alertDialog.show();
-        }else{
-            start_btn.setOnClickListener(v -> PreStartSendings());
-            subscribe_btn.setOnClickListener(v -> Subscribe());
-        }
+                                    Intent postActivityIntent = new Intent(getBaseContext(), StartMenuActivity.class);
+                                    startActivity(postActivityIntent);
+                                    finish();
+                                }
+                            });
+                    alertDialog.show();
+                }else{
+                    start_btn.setOnClickListener(v -> PreStartSendings());
+                    subscribe_btn.setOnClickListener(v -> Subscribe());
+                }
+            }
+        };
+        show.execute(url_show);
     } // LoadStats
 
     private void ProCheck(){

@@ -105,17 +105,25 @@ public class SendingsTest {
         App.open(sendings, SendingsDoneActivity.class);
 
         SendingsActivity again = Robolectric.buildActivity(SendingsActivity.class).setup().get();
+        App.settle();
         again.findViewById(R.id.start_sendings_button).performClick();
         assertNull("the first start's alert shows once", App.alert());
         App.open(again, SendingsDoneActivity.class);
     }
 
     @Test
-    public void anEditedTextOutlivesARotationAndAFailedStartOpensNoConnection() throws Exception {
+    public void theTextsLoadBehindTheScreenAnEditOutlivesARotationAndAFailedStartOpensNoConnection() throws Exception {
         sendings("7606", 1);
+        App.backend.hold("load_sending_stats");
         ActivityController<SendingsActivity> sendings = Robolectric.buildActivity(SendingsActivity.class).setup();
+        assertEquals("the screen does not wait for the texts", "",
+                ((EditText) sendings.get().findViewById(R.id.for_family_text)).getText().toString());
+        App.backend.release();
+        App.settle();
+        assertEquals(FAMILY_TEXT, ((EditText) sendings.get().findViewById(R.id.for_family_text)).getText().toString());
         ((EditText) sendings.get().findViewById(R.id.for_family_text)).setText("Привет, [ИМЯ]!");
         sendings.recreate();
+        App.settle();
         assertEquals("Привет, [ИМЯ]!", ((EditText) sendings.get().findViewById(R.id.for_family_text)).getText().toString());
 
         App.backend.down.add("update_sending_stats");
