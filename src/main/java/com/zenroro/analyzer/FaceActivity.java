@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -80,6 +81,9 @@ public class FaceActivity extends BaseActivity {
      */
     private int prepare_100_counter = 0;
 
+    /** The refill under way: its request, then its upload step. */
+    private AsyncTask<String, ?, String> refill;
+
     /**
      * Polls every 150 ms on the main thread. While an image load is running (BIP) or nothing is
      * waiting, it tries to top up the buffer. Otherwise it shows the candidate that
@@ -88,8 +92,8 @@ public class FaceActivity extends BaseActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            // The polling ends with the screen.
-            if (isFinishing()) return;
+            // The polling ends with the screen, whether it finishes or is destroyed.
+            if (isFinishing() || isDestroyed()) return;
             if (MainApp.BIP || candidate_to_show == null) {
 
                 LoadJson();
@@ -194,10 +198,15 @@ public class FaceActivity extends BaseActivity {
             prepare_100_counter = 0;
             String request_url = MainApp.FormUrl("prepare_100_users");
             Log.w("MY", request_url);
-            HttpPostRequest httpPostRequest = new HttpPostRequest();
+            // The reply is only logged, so the tap does not wait for it.
+            HttpPostRequest httpPostRequest = new HttpPostRequest() {
+                @Override
+                protected void onPostExecute(String res) {
+                    Log.w("MY 100", res);
+                }
+            };
             JSONObject json_to_server = new JSONObject();
 
-            String res = "";
             try {
                 // The city goes into the body only when fcoid is 1.
                 if (MainApp.fcoid == 1)
@@ -208,15 +217,7 @@ public class FaceActivity extends BaseActivity {
             }
             String params_string = json_to_server.toString();
 
-            try {
-                // Waits for the server's reply on the calling thread. A failure is only logged.
-                res = httpPostRequest.execute(request_url, params_string).get();
-                Log.w("MY 100", res);
-            } catch (java.util.concurrent.ExecutionException ex) {
-                Log.w("MY 100", "EE");
-            } catch (InterruptedException ex) {
-                Log.w("MY 100", "IE");
-            }
+            httpPostRequest.execute(request_url, params_string);
         }
     }
 
@@ -582,12 +583,14 @@ public class FaceActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the main thread from the poll loop and waits for both the request and
-     * UploadNewCandidate before returning.
+     * Runs on the main thread from the poll loop and starts the request, which hands its reply to
+     * UploadNewCandidate; neither is waited for.
      */
     private void LoadJson() {
 
         if (MainApp.BIP) return;
+        // One refill at a time: the next starts once the last one's candidate is buffered.
+        if (refill != null && refill.getStatus() != AsyncTask.Status.FINISHED) return;
         // Stops when the preload buffer is full, or when it already holds every candidate still
         // left; the head on screen is counted in counter and still buffered. For example, with 20
         // candidates, counter 18 and 3 buffered, nothing is fetched.
@@ -596,31 +599,23 @@ public class FaceActivity extends BaseActivity {
 
         String request_url = MainApp.FormUrl("load_json");
 
-        HttpPostRequest httpPostRequest = new HttpPostRequest();
+        // The reply is handed to the upload step once it arrives, so the poll does not wait.
+        HttpPostRequest httpPostRequest = new HttpPostRequest() {
+            @Override
+            protected void onPostExecute(String result) {
+                // A failed request leaves no reply, which the upload step logs and drops.
+                UploadNewCandidate uploadNewCandidate = new UploadNewCandidate();
+                refill = uploadNewCandidate.execute(result);
+                Log.w("MY", "NEW " + result);
+            }
+        };
         JSONObject json_to_server = new JSONObject();
 
 
         // The body is always the empty object "{}".
         String params_string = json_to_server.toString();
 
-        try {
-            String result = httpPostRequest.execute(request_url, params_string).get();
-
-            // Runs only after a successful request. A failed request skips the upload step.
-            UploadNewCandidate uploadNewCandidate = new UploadNewCandidate();
-            try {
-                uploadNewCandidate.execute(result).get();
-                Log.w("MY", "NEW ALL OK " + result);
-            } catch (InterruptedException e) {
-                Log.w("MY", "IE to favs");
-            } catch (ExecutionException e) {
-                Log.w("MY", "EE to favs");
-            }
-        } catch (InterruptedException e) {
-            Log.w("MY", "IE in Load Json");
-        } catch (ExecutionException e) {
-            Log.w("MY", "EE in Load Json");
-        }
+        refill = httpPostRequest.execute(request_url, params_string);
     }
 
     private void LoadNew() {

@@ -514,56 +514,63 @@ public class SearchActionActivity extends BaseActivity {
             @Override
             public void onComplete(VKResponse[] responses) {
                 super.onComplete(responses);
-                for (int i = 0; i < responses.length; i++) {
-                    try {
-                        JSONObject res_json = new JSONObject(responses[i].json.optString("response"));
-                        Log.w("ERMYMY", responses[i].json.toString());
-                        int count = res_json.optInt("count");
-                        JSONArray uid_arr = res_json.optJSONArray("items");
-                        // Adds the total match count reported for each request, not the number of
-                        // returned items.
-                        finded_count += count;
-                        ArrayList<String> uids = new ArrayList<>();
-
-                        for (int j = 0; j < uid_arr.length(); j++) {
-                            uids.add(uid_arr.optJSONObject(j).optString("id"));
-                        }
-
-                        String string = TextUtils.join(",", uids);
-
-                        // "index" carries the request's position in MainApp.fdates and is sent
-                        // back to the server as "synastry". CreateBuffer later maps it to a date
-                        // with fdates.get, so fdates must keep its order from request building
-                        // until buffering ends.
-                        String synastry = responses[i].request.getMethodParameters().get("index").toString();
-                        // Posts only when at least one id came back. Each post blocks until the
-                        // server answers, so the sessions are updated one response at a time.
-                        if (!string.isEmpty()) {
-                            String server = MainApp.FormUrl("update_session");
-                            HttpPostRequest task = new HttpPostRequest();
-
-                            JSONObject postparams = new JSONObject();
+                // The sessions are posted one response at a time on a thread of their own, so the
+                // main thread does not wait for the server; the search goes on once all are in.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < responses.length; i++) {
                             try {
-                                postparams.put("uids", string);
-                                postparams.put("synastry", synastry);
-                            } catch (JSONException e) {
-                                Log.w("MY", e.getMessage());
-                            }
-                            String input = postparams.toString();
+                                JSONObject res_json = new JSONObject(responses[i].json.optString("response"));
+                                Log.w("ERMYMY", responses[i].json.toString());
+                                int count = res_json.optInt("count");
+                                JSONArray uid_arr = res_json.optJSONArray("items");
+                                // Adds the total match count reported for each request, not the number of
+                                // returned items.
+                                finded_count += count;
+                                ArrayList<String> uids = new ArrayList<>();
 
-                            try {
-                                task.execute(server, input).get();
-                            } catch (InterruptedException ie) {
-                                Log.w("MY", "IE");
-                            } catch (ExecutionException ex) {
-                                Log.w("MY", "EE");
+                                for (int j = 0; j < uid_arr.length(); j++) {
+                                    uids.add(uid_arr.optJSONObject(j).optString("id"));
+                                }
+
+                                String string = TextUtils.join(",", uids);
+
+                                // "index" carries the request's position in MainApp.fdates and is sent
+                                // back to the server as "synastry". CreateBuffer later maps it to a date
+                                // with fdates.get, so fdates must keep its order from request building
+                                // until buffering ends.
+                                String synastry = responses[i].request.getMethodParameters().get("index").toString();
+                                // Posts only when at least one id came back. Each post blocks until the
+                                // server answers, so the sessions are updated one response at a time.
+                                if (!string.isEmpty()) {
+                                    String server = MainApp.FormUrl("update_session");
+                                    HttpPostRequest task = new HttpPostRequest();
+
+                                    JSONObject postparams = new JSONObject();
+                                    try {
+                                        postparams.put("uids", string);
+                                        postparams.put("synastry", synastry);
+                                    } catch (JSONException e) {
+                                        Log.w("MY", e.getMessage());
+                                    }
+                                    String input = postparams.toString();
+
+                                    try {
+                                        task.execute(server, input).get();
+                                    } catch (InterruptedException ie) {
+                                        Log.w("MY", "IE");
+                                    } catch (ExecutionException ex) {
+                                        Log.w("MY", "EE");
+                                    }
+                                }
+                            } catch (JSONException ex) {
+                                Log.w("MY", "JSON error in Start Search");
                             }
                         }
-                    } catch (JSONException ex) {
-                        Log.w("MY", "JSON error in Start Search");
+                        StartSearchDone();
                     }
-                }
-                StartSearchDone();
+                }.start();
             }
 
             @Override
@@ -653,7 +660,8 @@ public class SearchActionActivity extends BaseActivity {
             JSONObject res_json = new JSONObject(res);
             MainApp.candidates_size = res_json.optInt("all");
             MainApp.fav_size = res_json.optInt("fav");
-            AdditionalSearch();
+            // The batch answers on the thread that starts it, which must be the main one.
+            runOnUiThread(this::AdditionalSearch);
         } catch (JSONException ex) {
             Log.w("MY", "JSON ex in SessionFinish");
             NoConnection("SERVER_DOWN");

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -413,23 +412,20 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
         }
 
         String jsonString = jsonParam.toString();
-        HttpPostRequest request = new HttpPostRequest();
+        // The screen moves on once the POST has finished, without waiting for it here. A failure
+        // leaves no response and opens the no-connection screen instead of MethodActivity.
+        HttpPostRequest request = new HttpPostRequest() {
+            @Override
+            protected void onPostExecute(String response) {
+                Log.w("MYR", response);
+                if (response.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
+
+                startActivity(new Intent(SearchFormActivity.this, MethodActivity.class));
+                finish();
+            }
+        };
         Log.w("My", jsonString);
-        try {
-            // Blocks until the POST finishes. A failure leaves no response and opens the
-            // no-connection screen instead of MethodActivity.
-            String response = request.execute(url, jsonString).get();
-            Log.w("MYR", response);
-            if (response.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
-
-        } catch (InterruptedException ie) {
-            Log.w("TE1","IE");
-        } catch (ExecutionException ee) {
-            Log.w("EE1","EE");
-        }
-
-        startActivity(new Intent(this, MethodActivity.class));
-        finish();
+        request.execute(url, jsonString);
     }
 
     private void SingleDateShow(){

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +97,7 @@ public class FaceTest {
             int left = found - i;
             App.waitFor(() -> MainApp.buffered.size() == Math.min(10, left));
             shown(faces).findViewById(R.id.cancelBtn).performClick();
+            App.settle();
             assertEquals("after the search and each 11th choice", 1 + (i + 1) / 11, user.prepareRequests);
         }
         App.waitFor(() -> user.blids.size() == found);
@@ -104,6 +108,30 @@ public class FaceTest {
         finish.findViewById(R.id.buttonSearchFinish).performClick();
         SendingsActivity sendings = App.open(finish, SendingsActivity.class);
         assertEquals("only the search's goal", View.GONE, sendings.findViewById(R.id.layout_for_flirt).getVisibility());
+    }
+
+    @Test
+    public void slowRefillsAndPreparationsDoNotHoldTheCandidates() throws Exception {
+        FaceActivity faces = faces("7506");
+        App.backend.hold("load_json");
+        long start = System.nanoTime();
+        shown(faces).findViewById(R.id.cancelBtn).performClick();
+        App.waitFor(() -> App.backend.waiting.get() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the poll does not wait for the refill", System.nanoTime() - start < 5_000_000_000L);
+        assertEquals("one refill at a time", 1, App.backend.waiting.get());
+        App.backend.release();
+        App.waitFor(() -> MainApp.buffered.size() == 10);
+
+        for (int i = 2; i <= 10; i++) {
+            shown(faces).findViewById(R.id.cancelBtn).performClick();
+        }
+        App.backend.hold("prepare_100_users");
+        shown(faces).findViewById(R.id.cancelBtn).performClick();
+        assertEquals("the 11th choice does not wait for the reply", 1, App.backend.user("7506").prepareRequests);
+        App.backend.release();
+        App.settle();
+        assertEquals(2, App.backend.user("7506").prepareRequests);
     }
 
     @Test

@@ -57,7 +57,11 @@ public class SearchFormTest {
         ((AutoCompleteTextView) form.findViewById(R.id.autoCountries)).setText("Россия");
         select(form, R.id.spinnerCity, "Москва");
 
+        App.backend.hold("fsearch_update");
         form.findViewById(R.id.fsearch_next_button).performClick();
+        assertNull("the form does not wait for the reply", shadowOf(form).getNextStartedActivity());
+        App.backend.release();
+        App.settle();
 
         assertEquals("{\"fsex\":\"male\",\"age_from\":\"30\",\"age_to\":\"33\",\"fcoid\":1,\"fcid\":1}",
                 App.backend.user("7201").filters.toString());

@@ -18,6 +18,7 @@ import java.util.TreeSet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Backend;
@@ -138,6 +139,16 @@ public class SearchTest {
         Intent next = shadowOf(App.search()).getNextStartedActivity();
         assertEquals(NoConnectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("VK_DOWN", next.getStringExtra("flag"));
+    }
+
+    @Test
+    public void theSessionsArePostedWithoutHoldingTheScreen() throws Exception {
+        App.readyToSearch("7410");
+        App.backend.hold("update_session");
+        SearchActionActivity search = Robolectric.buildActivity(SearchActionActivity.class).setup().get();
+        App.waitFor(() -> App.backend.waiting.get() > 0);
+        App.backend.release();
+        App.waitFor(() -> search.findViewById(R.id.SFA_next_button).isShown());
     }
 
     @Test
