@@ -81,9 +81,8 @@ public class SearchFormTest {
         assertEquals(0, App.backend.user("7202").filters.length());
     }
 
-    @Test
-    public void aRotationKeepsTheAgesOnceAndTheSingleDateOpen() {
-        form("7204");
+    /** The single date that the form's dialog leaves in MainApp: 15.6.1993, 10:0 to 12:30. */
+    static void singleDateStored() {
         MainApp.sd_day = "15";
         MainApp.sd_month = "6";
         MainApp.sd_year = "1993";
@@ -91,6 +90,12 @@ public class SearchFormTest {
         MainApp.sd_from_minutes = "0";
         MainApp.sd_to_hours = "12";
         MainApp.sd_to_minutes = "30";
+    }
+
+    @Test
+    public void aRotationKeepsTheAgesOnceAndTheSingleDateOpen() {
+        form("7204");
+        singleDateStored();
         ActivityController<SearchFormActivity> form = Robolectric.buildActivity(SearchFormActivity.class).setup();
         form.recreate();
         assertEquals(84, ((Spinner) form.get().findViewById(R.id.age_from)).getCount());

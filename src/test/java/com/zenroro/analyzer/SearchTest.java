@@ -96,13 +96,7 @@ public class SearchTest {
     public void aSingleDateSearchesThatDayOnly() throws Exception {
         App.readyToSearch("7403");
         MainApp.sd_flag = true;
-        MainApp.sd_day = "15";
-        MainApp.sd_month = "6";
-        MainApp.sd_year = "1993";
-        MainApp.sd_from_hours = "10";
-        MainApp.sd_from_minutes = "0";
-        MainApp.sd_to_hours = "12";
-        MainApp.sd_to_minutes = "30";
+        SearchFormTest.singleDateStored();
         App.search();
 
         Map<String, Integer> session = App.backend.user("7403").session;
