@@ -31,10 +31,10 @@ public class AdminMenu extends AppCompatActivity {
 
         // Checked before the listener is attached, so this initial selection never writes back. A
         // size other than 5, 10 or 15 shows the 5 button but leaves the stored value unchanged.
-        RadioButton adm_rb=(RadioButton)findViewById(sel);
+        RadioButton adm_rb=findViewById(sel);
         adm_rb.setChecked(true);
 
-        final RadioGroup adm_rg=(RadioGroup) findViewById(R.id.adm_rg);
+        final RadioGroup adm_rg=findViewById(R.id.adm_rg);
         adm_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

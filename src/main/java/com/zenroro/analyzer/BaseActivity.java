@@ -198,60 +198,60 @@ public class BaseActivity extends AppCompatActivity {
         MainApp.uid=(String)bundle.getString("uid");
         MainApp.VIP=bundle.getBoolean("VIP");
         MainApp.subs=bundle.getInt("subs");
-        MainApp.hash=(String)bundle.getString("hash");
-        MainApp.sex=(String)bundle.getString("sex");
-        MainApp.city=(String)bundle.getString("city");
-        MainApp.GMT=(String)bundle.getString("GMT");
-        MainApp.Lat=(String)bundle.getString("Lat");
-        MainApp.Lon=(String)bundle.getString("Lon");
-        MainApp.day=(String)bundle.getString("day");
-        MainApp.month=(String)bundle.getString("month");
-        MainApp.year=(String)bundle.getString("year");
-        MainApp.hours=(String)bundle.getString("hours");
-        MainApp.minutes=(String)bundle.getString("minutes");
-        MainApp.residency=(String)bundle.getString("residency");
-        MainApp.date_flag=(int)bundle.getInt("date_flag");
-        MainApp.family_flag=(int)bundle.getInt("family_flag");
+        MainApp.hash=bundle.getString("hash");
+        MainApp.sex=bundle.getString("sex");
+        MainApp.city=bundle.getString("city");
+        MainApp.GMT=bundle.getString("GMT");
+        MainApp.Lat=bundle.getString("Lat");
+        MainApp.Lon=bundle.getString("Lon");
+        MainApp.day=bundle.getString("day");
+        MainApp.month=bundle.getString("month");
+        MainApp.year=bundle.getString("year");
+        MainApp.hours=bundle.getString("hours");
+        MainApp.minutes=bundle.getString("minutes");
+        MainApp.residency=bundle.getString("residency");
+        MainApp.date_flag=bundle.getInt("date_flag");
+        MainApp.family_flag=bundle.getInt("family_flag");
         MainApp.fcoid=bundle.getInt("fcoid");
         MainApp.fcid=bundle.getInt("fcid");
 
-        MainApp.age_from=(String)bundle.getString("age_from");
-        MainApp.age_to=(String)bundle.getString("age_to");
-        MainApp.fsex=(String)bundle.getString("fsex");
+        MainApp.age_from=bundle.getString("age_from");
+        MainApp.age_to=bundle.getString("age_to");
+        MainApp.fsex=bundle.getString("fsex");
         // Bundle getters return null for absent keys, and the int getters return 0.
         MainApp.fdates=bundle.getParcelableArrayList("fdates");
 
-        MainApp.candidates_size=(int)bundle.getInt("candidates_size");
-        MainApp.fav_size=(int)bundle.getInt("fav_size");
+        MainApp.candidates_size=bundle.getInt("candidates_size");
+        MainApp.fav_size=bundle.getInt("fav_size");
 
-        MainApp.method_key=(String)bundle.getString("method_key");
+        MainApp.method_key=bundle.getString("method_key");
 
-        MainApp.favs_count=(int)bundle.getInt("favs_count");
-        MainApp.send_count=(int)bundle.getInt("send_count");
-        MainApp.not_send_count=(int)bundle.getInt("not_send_count");
-        MainApp.status=(int)bundle.getInt("status");
-        MainApp.youcheck=(int)bundle.getInt("youcheck");
-        MainApp.askcheck=(int)bundle.getInt("askcheck");
+        MainApp.favs_count=bundle.getInt("favs_count");
+        MainApp.send_count=bundle.getInt("send_count");
+        MainApp.not_send_count=bundle.getInt("not_send_count");
+        MainApp.status=bundle.getInt("status");
+        MainApp.youcheck=bundle.getInt("youcheck");
+        MainApp.askcheck=bundle.getInt("askcheck");
         MainApp.sendlimit=(int)bundle.getInt("sendlimit");
-        MainApp.SKIP_FILTER=(int)bundle.getInt("SKIP_FILTER");
+        MainApp.SKIP_FILTER=bundle.getInt("SKIP_FILTER");
 
-        MainApp.PHOTOS_SIZE=(int)bundle.getInt("PHOTOS_SIZE");
+        MainApp.PHOTOS_SIZE=bundle.getInt("PHOTOS_SIZE");
 
         // The list is always rebuilt with four slots. If the list was empty when saved, the keys
         // are absent and each slot holds null.
         MainApp.mb_rels=new ArrayList<int[]>();
 
-        MainApp.mb_rels.add(0,(int[])bundle.getIntArray("mb_rels_1"));
-        MainApp.mb_rels.add(1,(int[])bundle.getIntArray("mb_rels_2"));
-        MainApp.mb_rels.add(2,(int[])bundle.getIntArray("mb_rels_3"));
-        MainApp.mb_rels.add(3,(int[])bundle.getIntArray("mb_rels_4"));
+        MainApp.mb_rels.add(0,bundle.getIntArray("mb_rels_1"));
+        MainApp.mb_rels.add(1,bundle.getIntArray("mb_rels_2"));
+        MainApp.mb_rels.add(2,bundle.getIntArray("mb_rels_3"));
+        MainApp.mb_rels.add(3,bundle.getIntArray("mb_rels_4"));
 
         MainApp.mb_default_rels=new ArrayList<int[]>();
 
-        MainApp.mb_default_rels.add(0,(int[])bundle.getIntArray("mb_default_rels_1"));
-        MainApp.mb_default_rels.add(1,(int[])bundle.getIntArray("mb_default_rels_2"));
-        MainApp.mb_default_rels.add(2,(int[])bundle.getIntArray("mb_default_rels_3"));
-        MainApp.mb_default_rels.add(3,(int[])bundle.getIntArray("mb_default_rels_4"));
+        MainApp.mb_default_rels.add(0,bundle.getIntArray("mb_default_rels_1"));
+        MainApp.mb_default_rels.add(1,bundle.getIntArray("mb_default_rels_2"));
+        MainApp.mb_default_rels.add(2,bundle.getIntArray("mb_default_rels_3"));
+        MainApp.mb_default_rels.add(3,bundle.getIntArray("mb_default_rels_4"));
 
 
         return bundle;

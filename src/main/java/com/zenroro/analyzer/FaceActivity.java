@@ -117,18 +117,18 @@ public class FaceActivity extends BaseActivity {
 
         title = getText(R.string.face_activity_alltitle).toString();
 
-        TitleView = (TextView) findViewById(R.id.facetitle);
-        BufferCount = (TextView) findViewById(R.id.FaceBufferCount);
+        TitleView = findViewById(R.id.facetitle);
+        BufferCount = findViewById(R.id.FaceBufferCount);
 
         // The buffer counter is shown only for these two uids.
         if (MainApp.uid.equals("10000001") || MainApp.uid.equals("10000002")) {
             BufferCount.setVisibility(View.VISIBLE);
         }
 
-        imageView = (GestureImageView) findViewById(R.id.avka);
+        imageView = findViewById(R.id.avka);
 
 
-        btnHeart = (ImageButton) findViewById(R.id.FavoriteBtn);
+        btnHeart = findViewById(R.id.FavoriteBtn);
         btnHeart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,14 +137,14 @@ public class FaceActivity extends BaseActivity {
             }
         });
 
-        btnCross = (ImageButton) findViewById(R.id.cancelBtn);
+        btnCross = findViewById(R.id.cancelBtn);
         btnCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BlackList();
             }
         });
-        btnQuestion = (ImageButton) findViewById(R.id.notsureBtn);
+        btnQuestion = findViewById(R.id.notsureBtn);
         btnQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,23 +153,23 @@ public class FaceActivity extends BaseActivity {
             }
         });
 
-        ImageButton btnReport = (ImageButton) findViewById(R.id.reportBtn);
+        ImageButton btnReport = findViewById(R.id.reportBtn);
         btnReport.setOnClickListener(v -> toReport());
 
 
-        nameRelsView = (TextView) findViewById(R.id.name_rels);
-        nameCityCountryView = (TextView) findViewById(R.id.name_city_country);
-        statusView = (TextView) findViewById(R.id.status5_string);
+        nameRelsView = findViewById(R.id.name_rels);
+        nameCityCountryView = findViewById(R.id.name_city_country);
+        statusView = findViewById(R.id.status5_string);
 
-        Button BtnStop = (Button) findViewById(R.id.btnStop);
+        Button BtnStop = findViewById(R.id.btnStop);
 
         BtnStop.setOnClickListener(v -> toStats());
 
-        Button BtnAnketa = (Button) findViewById(R.id.btnAnketa);
+        Button BtnAnketa = findViewById(R.id.btnAnketa);
 
         BtnAnketa.setOnClickListener(v -> toAnketa());
 
-        GestureImageView giv = (GestureImageView) findViewById(R.id.avka);
+        GestureImageView giv = findViewById(R.id.avka);
         giv.getController().getSettings().setMaxZoom(5);
 
         FirstInstruction();
@@ -682,7 +682,7 @@ public class FaceActivity extends BaseActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialogLayout = getLayoutInflater().inflate(R.layout.fragment_instruction, null);
             builder.setView(dialogLayout);
-            Button btnOK = (Button) dialogLayout.findViewById(R.id.button8);
+            Button btnOK = dialogLayout.findViewById(R.id.button8);
             AlertDialog dialog = builder.create();
 
             // The flag is stored synchronously before the dialog appears. Leaving the app with the

@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void ElementsInit() {
-        Button btnSend = (Button) findViewById(R.id.feedback_send_button);
+        Button btnSend = findViewById(R.id.feedback_send_button);
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -39,7 +39,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void Final() {
-        TextView tv = (TextView) findViewById(R.id.feedback_text);
+        TextView tv = findViewById(R.id.feedback_text);
         String feedbackText = tv.getText().toString();
 
         String request_url = MainApp.FormUrl("add_feedback");

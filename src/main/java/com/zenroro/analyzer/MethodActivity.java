@@ -119,7 +119,7 @@ public class MethodActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 int radioButtonID = radioGroup.getCheckedRadioButtonId();
-                RadioButton radioButton = (RadioButton) findViewById(radioButtonID);
+                RadioButton radioButton = findViewById(radioButtonID);
                 // Radio tags must be keys present in MainApp.RELS, because ResetCustom and
                 // IterateCheckBoxes look up their index there.
                 MainApp.method_key = radioButton.getTag().toString();

@@ -78,8 +78,8 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
     }
 
     private void AutoCountriesInit() {
-        country_tv = (AutoCompleteTextView) findViewById(R.id.autoCountries);
-        spinner = (Spinner) findViewById(R.id.spinnerCity);
+        country_tv = findViewById(R.id.autoCountries);
+        spinner = findViewById(R.id.spinnerCity);
 
         // Names appear in the map's iteration order. The name is the key later used to look up the
         // id.
@@ -145,17 +145,17 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
      * tapping the text opens the picker.
      */
     private void SingleDateInit(){
-        ((Button) findViewById(R.id.single_date_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.single_date_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SingleDateShow();
             }
         });
 
-        llsd = (LinearLayout) findViewById(R.id.ll_single_date);
+        llsd = findViewById(R.id.ll_single_date);
 
-        sdtw = (TextView) findViewById(R.id.sdtw);
-        sdcb = (CheckBox) findViewById(R.id.sdcb);
+        sdtw = findViewById(R.id.sdtw);
+        sdcb = findViewById(R.id.sdcb);
         sdcb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -188,7 +188,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
     }
 
     private void ButtonInit(){
-        ((Button)findViewById(R.id.fsearch_next_button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.fsearch_next_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Validate();
             }
@@ -197,7 +197,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
     }
 
     private void RadioInit(){
-        RadioButton radio_m = (RadioButton)findViewById(R.id.rb_gender_m);
+        RadioButton radio_m = findViewById(R.id.rb_gender_m);
         // The listener is attached before setChecked, so restoring the check rewrites the same
         // fsex value. If fsex matches neither button, both stay unchecked and Validate later
         // rejects the empty value.
@@ -214,7 +214,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
             radio_m.setChecked(true);
         }
 
-        RadioButton radio_f = (RadioButton)findViewById(R.id.rb_gender_f);
+        RadioButton radio_f = findViewById(R.id.rb_gender_f);
         radio_f.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -241,7 +241,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, ages);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
 
-        Spinner split = (Spinner) findViewById(R.id.age_from);
+        Spinner split = findViewById(R.id.age_from);
         split.setAdapter(adapter);
         split.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -266,7 +266,7 @@ public class SearchFormActivity extends BaseActivity implements DatePickerDialog
 
         // This is the same adapter and list as age_from. The default selection is the last entry,
         // "99".
-        split = (Spinner) findViewById(R.id.age_to);
+        split = findViewById(R.id.age_to);
         split.setAdapter(adapter);
         split.setSelection(ages.size()-1);
         split.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

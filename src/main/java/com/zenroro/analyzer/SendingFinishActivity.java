@@ -25,7 +25,7 @@ public class SendingFinishActivity extends BaseActivity {
     }
 
     private void ElementsInit(){
-        ((Button) findViewById(R.id.sending_finish_button_1)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sending_finish_button_1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getBaseContext(), SearchFormActivity.class);
@@ -34,7 +34,7 @@ public class SendingFinishActivity extends BaseActivity {
             }
         });
 
-        ((Button) findViewById(R.id.sending_finish_button_2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.sending_finish_button_2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getBaseContext(), StartMenuActivity.class);

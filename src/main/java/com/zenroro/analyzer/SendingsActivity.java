@@ -146,7 +146,7 @@ public class SendingsActivity extends BaseActivity {
     private void RadioInit() {
         Log.w("MY", MainApp.askcheck + " " + MainApp.youcheck);
 
-        RadioButton youcheck1r = (RadioButton) findViewById(R.id.youcheck1);
+        RadioButton youcheck1r = findViewById(R.id.youcheck1);
         youcheck1r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
@@ -156,7 +156,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
         if(MainApp.youcheck == 1){youcheck1r.setChecked(true);}
-        RadioButton youcheck0r = (RadioButton) findViewById(R.id.youcheck0);
+        RadioButton youcheck0r = findViewById(R.id.youcheck0);
         youcheck0r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
@@ -166,7 +166,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
         if(MainApp.youcheck == 0){youcheck0r.setChecked(true);}
-        RadioButton askcheck1r = (RadioButton) findViewById(R.id.ask1);
+        RadioButton askcheck1r = findViewById(R.id.ask1);
         askcheck1r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
@@ -176,7 +176,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
         if(MainApp.askcheck == 1){askcheck1r.setChecked(true);}
-        RadioButton askcheck0r = (RadioButton) findViewById(R.id.ask0);
+        RadioButton askcheck0r = findViewById(R.id.ask0);
         askcheck0r.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
@@ -209,12 +209,12 @@ public class SendingsActivity extends BaseActivity {
     }
 
     private void ElementsInit(){
-        family_prefix = (TextView) findViewById(R.id.for_family_prefix);
-        flirt_prefix = (TextView) findViewById(R.id.for_flirt_prefix);
-        friend_prefix = (TextView) findViewById(R.id.for_friend_prefix);
-        coop_prefix = (TextView) findViewById(R.id.for_coop_prefix);
+        family_prefix = findViewById(R.id.for_family_prefix);
+        flirt_prefix = findViewById(R.id.for_flirt_prefix);
+        friend_prefix = findViewById(R.id.for_friend_prefix);
+        coop_prefix = findViewById(R.id.for_coop_prefix);
 
-        family_tv = (EditText) findViewById(R.id.for_family_text);
+        family_tv = findViewById(R.id.for_family_text);
         family_tv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -223,7 +223,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        flirt_tv = (EditText) findViewById(R.id.for_flirt_text);
+        flirt_tv = findViewById(R.id.for_flirt_text);
         flirt_tv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -232,7 +232,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        friend_tv = (EditText) findViewById(R.id.for_friend_text);
+        friend_tv = findViewById(R.id.for_friend_text);
         friend_tv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -241,7 +241,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        coop_tv = (EditText) findViewById(R.id.for_coop_text);
+        coop_tv = findViewById(R.id.for_coop_text);
         coop_tv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -250,7 +250,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        family_check = (ImageButton) findViewById(R.id.check_family_text);
+        family_check = findViewById(R.id.check_family_text);
         family_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        flirt_check = (ImageButton) findViewById(R.id.check_flirt_text);
+        flirt_check = findViewById(R.id.check_flirt_text);
         flirt_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,7 +266,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        friend_check = (ImageButton) findViewById(R.id.check_friend_text);
+        friend_check = findViewById(R.id.check_friend_text);
         friend_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        coop_check = (ImageButton) findViewById(R.id.check_coop_text);
+        coop_check = findViewById(R.id.check_coop_text);
         coop_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,43 +282,43 @@ public class SendingsActivity extends BaseActivity {
             }
         });
 
-        start_btn = (Button) findViewById(R.id.start_sendings_button);
-        subscribe_btn = (Button) findViewById(R.id.subscribe_bt);
-        subscribe_tv = (TextView) findViewById(R.id.subscribe_tv);
+        start_btn = findViewById(R.id.start_sendings_button);
+        subscribe_btn = findViewById(R.id.subscribe_bt);
+        subscribe_tv = findViewById(R.id.subscribe_tv);
         if(MainApp.subs>0){HideSubscribe();}
 
         if(MainApp.fresh_search || getIntent().getBooleanExtra("only_method", false)){
             switch(MainApp.method_key) {
                 case "family":
-                    LinearLayout ler_f = (LinearLayout) findViewById(R.id.layout_for_flirt);
+                    LinearLayout ler_f = findViewById(R.id.layout_for_flirt);
                     ler_f.setVisibility(View.GONE);
-                    LinearLayout ler_fr = (LinearLayout) findViewById(R.id.layout_for_friend);
+                    LinearLayout ler_fr = findViewById(R.id.layout_for_friend);
                     ler_fr.setVisibility(View.GONE);
-                    LinearLayout ler_c = (LinearLayout) findViewById(R.id.layout_for_coop);
+                    LinearLayout ler_c = findViewById(R.id.layout_for_coop);
                     ler_c.setVisibility(View.GONE);
                     break;
                 case "flirt":
-                    LinearLayout ler_fa = (LinearLayout) findViewById(R.id.layout_for_family);
+                    LinearLayout ler_fa = findViewById(R.id.layout_for_family);
                     ler_fa.setVisibility(View.GONE);
-                    LinearLayout ler_fr1 = (LinearLayout) findViewById(R.id.layout_for_friend);
+                    LinearLayout ler_fr1 = findViewById(R.id.layout_for_friend);
                     ler_fr1.setVisibility(View.GONE);
-                    LinearLayout ler_c1 = (LinearLayout) findViewById(R.id.layout_for_coop);
+                    LinearLayout ler_c1 = findViewById(R.id.layout_for_coop);
                     ler_c1.setVisibility(View.GONE);
                     break;
                 case "friend":
-                    LinearLayout ler_fa1 = (LinearLayout) findViewById(R.id.layout_for_family);
+                    LinearLayout ler_fa1 = findViewById(R.id.layout_for_family);
                     ler_fa1.setVisibility(View.GONE);
-                    LinearLayout ler_f1 = (LinearLayout) findViewById(R.id.layout_for_flirt);
+                    LinearLayout ler_f1 = findViewById(R.id.layout_for_flirt);
                     ler_f1.setVisibility(View.GONE);
-                    LinearLayout ler_c11 = (LinearLayout) findViewById(R.id.layout_for_coop);
+                    LinearLayout ler_c11 = findViewById(R.id.layout_for_coop);
                     ler_c11.setVisibility(View.GONE);
                     break;
                 case "coop":
-                    LinearLayout ler_fa11 = (LinearLayout) findViewById(R.id.layout_for_family);
+                    LinearLayout ler_fa11 = findViewById(R.id.layout_for_family);
                     ler_fa11.setVisibility(View.GONE);
-                    LinearLayout ler_f11 = (LinearLayout) findViewById(R.id.layout_for_flirt);
+                    LinearLayout ler_f11 = findViewById(R.id.layout_for_flirt);
                     ler_f11.setVisibility(View.GONE);
-                    LinearLayout ler_fr11 = (LinearLayout) findViewById(R.id.layout_for_friend);
+                    LinearLayout ler_fr11 = findViewById(R.id.layout_for_friend);
                     ler_fr11.setVisibility(View.GONE);
                     break;
             }
@@ -379,22 +379,22 @@ public class SendingsActivity extends BaseActivity {
                 if (coop_tv.length() == 0) coop_tv.setText(coop_text);
 
                 if(family_count==0){
-                    LinearLayout ler_fa = (LinearLayout) findViewById(R.id.layout_for_family);
+                    LinearLayout ler_fa = findViewById(R.id.layout_for_family);
                     ler_fa.setVisibility(View.GONE);
                     family_check.setVisibility(View.GONE);
                 }
                 if(flirt_count==0){
-                    LinearLayout ler_fl = (LinearLayout) findViewById(R.id.layout_for_flirt);
+                    LinearLayout ler_fl = findViewById(R.id.layout_for_flirt);
                     ler_fl.setVisibility(View.GONE);
                     flirt_check.setVisibility(View.GONE);
                 }
                 if(friend_count==0){
-                    LinearLayout ler_fr = (LinearLayout) findViewById(R.id.layout_for_friend);
+                    LinearLayout ler_fr = findViewById(R.id.layout_for_friend);
                     ler_fr.setVisibility(View.GONE);
                     friend_check.setVisibility(View.GONE);
                 }
                 if(coop_count==0){
-                    LinearLayout ler_fc = (LinearLayout) findViewById(R.id.layout_for_coop);
+                    LinearLayout ler_fc = findViewById(R.id.layout_for_coop);
                     ler_fc.setVisibility(View.GONE);
                     coop_check.setVisibility(View.GONE);
                 }
@@ -474,7 +474,7 @@ public class SendingsActivity extends BaseActivity {
 
         HttpPostRequest postreq = new HttpPostRequest();
         try {
-            String next_json = (String) postreq.execute(url_show, json).get();
+            String next_json = postreq.execute(url_show, json).get();
             if (next_json.isEmpty()) { ErrorConnection("NO_INTERNET"); return; }
             MainApp.status = Integer.parseInt(next_json.trim());
         }catch(InterruptedException e){Log.w("MY 3", "+" + e.getMessage());}

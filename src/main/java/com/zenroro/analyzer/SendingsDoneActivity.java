@@ -62,17 +62,17 @@ public class SendingsDoneActivity extends BaseActivity {
     }
 
     private void ElementsInit(){
-        total_count_tv = (TextView)findViewById(R.id.total_count_tv);
-        chated_count_tv = (TextView)findViewById(R.id.chated_count_tv);
-        awaiting_count_tv = (TextView)findViewById(R.id.awaiting_count_tv);
-        pause_tv = (TextView)findViewById(R.id.pause_tv);
-        subscribe_tv = (TextView)findViewById(R.id.subscribe_tv);
-        title = (TextView)findViewById(R.id.sp_title);
-        like_title = (TextView)findViewById(R.id.sp_like_title);
-        tip2 = (TextView)findViewById(R.id.sp_tip2);
-        tip3 = (TextView)findViewById(R.id.sp_tip3);
+        total_count_tv = findViewById(R.id.total_count_tv);
+        chated_count_tv = findViewById(R.id.chated_count_tv);
+        awaiting_count_tv = findViewById(R.id.awaiting_count_tv);
+        pause_tv = findViewById(R.id.pause_tv);
+        subscribe_tv = findViewById(R.id.subscribe_tv);
+        title = findViewById(R.id.sp_title);
+        like_title = findViewById(R.id.sp_like_title);
+        tip2 = findViewById(R.id.sp_tip2);
+        tip3 = findViewById(R.id.sp_tip3);
 
-        Button stop_sending_btn = (Button) findViewById(R.id.stop_sending_btn);
+        Button stop_sending_btn = findViewById(R.id.stop_sending_btn);
         stop_sending_btn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {
@@ -80,7 +80,7 @@ public class SendingsDoneActivity extends BaseActivity {
             }
         });
 
-        pro_button = (Button) findViewById(R.id.sp_pro_button);
+        pro_button = findViewById(R.id.sp_pro_button);
         pro_button.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {
@@ -88,7 +88,7 @@ public class SendingsDoneActivity extends BaseActivity {
             }
         });
 
-        dialogs_button = (Button) findViewById(R.id.sp_dialogs_button);
+        dialogs_button = findViewById(R.id.sp_dialogs_button);
         dialogs_button.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {

@@ -44,7 +44,7 @@ public class StartMenuActivity extends BaseActivity {
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(this, StartMenuActivity.class));
         setContentView(R.layout.activity_start_menu);
 
-        Button btnStats = (Button) findViewById(R.id.btnStats);
+        Button btnStats = findViewById(R.id.btnStats);
         btnStats.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class StartMenuActivity extends BaseActivity {
             }
         });
 
-        Button btnEdit = (Button) findViewById(R.id.btnEdit);
+        Button btnEdit = findViewById(R.id.btnEdit);
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class StartMenuActivity extends BaseActivity {
             }
         });
 
-        Button btnSearch = (Button) findViewById(R.id.btnSearch);
+        Button btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class StartMenuActivity extends BaseActivity {
             }
         });
 
-        Button btnInstruction = (Button) findViewById(R.id.btnInstruction);
+        Button btnInstruction = findViewById(R.id.btnInstruction);
         btnInstruction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class StartMenuActivity extends BaseActivity {
             }
         });
 
-        Button btnMail = (Button) findViewById(R.id.btnMail);
+        Button btnMail = findViewById(R.id.btnMail);
         btnMail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class StartMenuActivity extends BaseActivity {
             }
         });
 
-        Button btnDialogs = (Button) findViewById(R.id.btnDialogs);
+        Button btnDialogs = findViewById(R.id.btnDialogs);
         btnDialogs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class StartMenuActivity extends BaseActivity {
             }
         });
 
-        Button btnSettings = (Button) findViewById(R.id.btnSettings);
+        Button btnSettings = findViewById(R.id.btnSettings);
         btnSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class StartMenuActivity extends BaseActivity {
         // equals is called on MainApp.uid, so uid must be non-null by now. For any other uid the
         // debug button keeps the visibility set in the layout and gets no listener.
         if (MainApp.uid.equals("5604789")) {
-            Button debug_data = (Button) findViewById(R.id.debug_for_viktor);
+            Button debug_data = findViewById(R.id.debug_for_viktor);
             debug_data.setVisibility(View.VISIBLE);
             debug_data.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,7 +121,7 @@ public class StartMenuActivity extends BaseActivity {
             });
         }
 
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
+        LoginButton loginButton = findViewById(R.id.login_button);
         // The login asks for the pages_messaging permission only.
         loginButton.setPermissions("pages_messaging");
 
@@ -161,7 +161,7 @@ public class StartMenuActivity extends BaseActivity {
                     }
                 });
 
-        TextView tvVer = (TextView)findViewById(R.id.tv_ver);
+        TextView tvVer = findViewById(R.id.tv_ver);
         // If CurrVer throws NameNotFoundException, the label keeps its layout text.
         try {
             tvVer.setText("v. "+CurrVer());

@@ -32,7 +32,7 @@ public class TimePickerFragment extends DialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.time_picker,null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);
+        final TimePicker picker = view.findViewById(R.id.timePicker);
         // In 24-hour mode the picker sets and reports hours as 0–23 and minutes as 0–59.
         picker.setIs24HourView(true);
 
@@ -83,7 +83,7 @@ public class TimePickerFragment extends DialogFragment {
         builder.setCustomTitle(picker_title);
 
         //Установка надписи
-        TextView tvCaption = (TextView) view.findViewById(R.id.tvCaption);
+        TextView tvCaption = view.findViewById(R.id.tvCaption);
         tvCaption.setText(R.string.enter_date_caption);
 
         builder.setView(view);

@@ -38,7 +38,7 @@ public class UpdateActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
 
-        ImageView iv = (ImageView) findViewById(R.id.search_loader);
+        ImageView iv = findViewById(R.id.search_loader);
         Glide.with(this).load(R.drawable.loader).into(iv);
 
         Bundle bundle = getIntent().getExtras();

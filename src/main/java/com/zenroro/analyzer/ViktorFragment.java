@@ -24,7 +24,7 @@ public class ViktorFragment extends DialogFragment implements View.OnClickListen
         v.findViewById(R.id.viktor_yes).setOnClickListener(this);
         v.findViewById(R.id.viktor_no).setOnClickListener(this);
 
-        name_view = (TextView)v.findViewById(R.id.viktor_for_name);
+        name_view = v.findViewById(R.id.viktor_for_name);
 
         return v;
     }

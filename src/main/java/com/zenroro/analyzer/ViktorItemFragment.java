@@ -67,9 +67,9 @@ public class ViktorItemFragment extends Fragment {
 
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
-        TextView yale = (TextView) v.findViewById(R.id.viktor_preview);
+        TextView yale = v.findViewById(R.id.viktor_preview);
         yale.setText(message);
-        TextView viktor = (TextView) v.findViewById(R.id.viktor_name);
+        TextView viktor = v.findViewById(R.id.viktor_name);
         viktor.setText(name);
 
         v.setOnClickListener(new View.OnClickListener() {

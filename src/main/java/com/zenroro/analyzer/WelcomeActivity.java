@@ -30,7 +30,7 @@ public class WelcomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.welcom_layout);
+        ConstraintLayout layout = findViewById(R.id.welcom_layout);
         layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -88,7 +88,7 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     private void ContentInit() {
-        btnBack = (Button) findViewById(R.id.btn_welcome_back);
+        btnBack = findViewById(R.id.btn_welcome_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        btnNext = (Button) findViewById(R.id.btn_welcome_next);
+        btnNext = findViewById(R.id.btn_welcome_next);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,7 +112,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        btn_done = (Button) findViewById(R.id.btn_welcome_done);
+        btn_done = findViewById(R.id.btn_welcome_done);
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        btn_video = (Button) findViewById(R.id.btn_welcome_video);
+        btn_video = findViewById(R.id.btn_welcome_video);
         btn_video.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class WelcomeActivity extends AppCompatActivity {
             case 0:
                 step_title = getResources().getText(R.string.welcome_activity_step_title_1).toString();
                 text = getResources().getText(R.string.welcome_activity_step_1).toString();
-                dot = (ImageView) findViewById(R.id.dot_step1);
+                dot = findViewById(R.id.dot_step1);
 
                 btnNext.setVisibility(View.VISIBLE);
                 btnBack.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class WelcomeActivity extends AppCompatActivity {
             case 1:
                 step_title = getResources().getText(R.string.welcome_activity_step_title_2).toString();
                 text = getResources().getText(R.string.welcome_activity_step_2).toString();
-                dot = (ImageView) findViewById(R.id.dot_step2);
+                dot = findViewById(R.id.dot_step2);
 
                 btnNext.setVisibility(View.VISIBLE);
                 btnBack.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class WelcomeActivity extends AppCompatActivity {
             case 2:
                 step_title = getResources().getText(R.string.welcome_activity_step_title_3).toString();
                 text = getResources().getText(R.string.welcome_activity_step_3).toString();
-                dot = (ImageView) findViewById(R.id.dot_step3);
+                dot = findViewById(R.id.dot_step3);
 
                 btnNext.setVisibility(View.GONE);
                 btnBack.setVisibility(View.VISIBLE);
