@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
@@ -34,8 +35,8 @@ public class NoConnectionActivity extends AppCompatActivity {
         SpannableString string = new SpannableString(text);
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. Characters 0 and 4 turn red, so the title needs
         // at least 5 characters or setSpan throws.
-        string.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, 33);
-        string.setSpan(new ForegroundColorSpan(Color.RED), 4, 5, 33);
+        string.setSpan(new ForegroundColorSpan(Color.RED), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        string.setSpan(new ForegroundColorSpan(Color.RED), 4, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setTitle(string);
         // url is read first, so the log line in TextInit shows it.
         if (getIntent().hasExtra("url")){
