@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // MainApp statics are copied into outState before super stores it, so they can be refilled
         // after the process is recreated.
-        super.onSaveInstanceState(SaveDataToCash(outState));
+        super.onSaveInstanceState(SaveDataToCache(outState));
         Log.w("MY","Saved to Bundle");
     }
 
@@ -126,13 +126,13 @@ public class BaseActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Statics are refilled before super restores the view state. By this point onCreate has
         // already run.
-        RestoreDataFromCash(savedInstanceState);
+        RestoreDataFromCache(savedInstanceState);
         super.onRestoreInstanceState(savedInstanceState);
         Log.w("MY", "restored on BA");
 
     }
 
-    private Bundle SaveDataToCash(Bundle bundle){
+    private Bundle SaveDataToCache(Bundle bundle){
             bundle.putString("uid",MainApp.uid);
             bundle.putBoolean("VIP",MainApp.VIP);
             bundle.putInt("subs",MainApp.subs);
@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity {
         return bundle;
     }
 
-    private Bundle RestoreDataFromCash(Bundle bundle){
+    private Bundle RestoreDataFromCache(Bundle bundle){
 
         // The subs and sendlimit values set by this check are overwritten further down by the
         // saved values.
